@@ -1,0 +1,157 @@
+package com.galletra.onecontrol.Utils;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.ListView;
+
+import com.galletra.onecontrol.R;
+import com.galletra.onecontrol.mqtt.MqttConnectionManagerService;
+import com.galletra.onecontrol.mqtt.MyResultReceiver;
+import com.galletra.onecontrol.mqtt.adapter.RoomsListAdapter;
+import com.galletra.onecontrol.mqtt.model.RoomsInfoMqttModel;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+/**
+ * Lists rooms: on resume it asks for "H" and "h". RoomsInfo replies add rooms, and ActiveC replies
+ * set counts and rebind the list.
+ */
+public class Main3Activity extends AppCompatActivity implements MyResultReceiver.Receiver {
+
+
+    private MyResultReceiver mReceiver;
+    private static final String TAG = Main3Activity.class.getSimpleName();
+    ListView mRoomListView;
+    ArrayList<RoomsInfoMqttModel> roomsInfoMqttModelArr;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main3);
+
+        mReceiver = new MyResultReceiver(new Handler());
+        mReceiver.setReceiver(this);
+        mRoomListView = (ListView) findViewById(R.id.recycler_view);
+        roomsInfoMqttModelArr = new ArrayList<>();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Counts can only attach to rooms already parsed, so an ActiveC reply handled before
+        // RoomsInfo matches nothing.
+        callMqtt("H");
+        callMqtt("h");
+    }
+
+    private void callMqtt(String strMsg) {
+        // Without a network nothing is sent; only a dialog is shown.
+        if (Utils.isNetworkAvailable(Main3Activity.this)) {
+            Intent intent = new Intent(Intent.ACTION_SYNC, null, Main3Activity.this, MqttConnectionManagerService.class);
+            intent.putExtra("receiver", mReceiver);
+            intent.putExtra("msg", strMsg);
+            startService(intent);
+        } else {
+            Utils.showMessageDialog("No Internet", Main3Activity.this);
+        }
+    }
+
+    @Override
+    public void onReceiveResult(int resultCode, Bundle resultData) {
+        String strBody = resultData.getString("result");
+        Log.e(TAG, "strBody:-:" + strBody);
+        assert strBody != null;
+        // RoomsInfo is checked first, so a body containing both markers goes to parseMqttResponse
+        // only.
+        if (strBody.contains("RoomsInfo")) {
+            parseMqttResponse(strBody);
+        } else if (strBody.contains("ActiveC")) {
+            parseMqttResponse1(strBody);
+        }
+    }
+
+
+    private void parseMqttResponse1(String strBody) {
+        Log.e(TAG, "strBody:-:" + strBody);
+        String result = "";
+        try {
+            String[] arrS = strBody.split(Pattern.quote("{"));
+            for (int i = 0; i < arrS.length; i++) {
+                if (i == 0) {
+                    result = arrS[i].replace(":", "").trim();
+                } else if (result.equals("ActiveC")) {
+                    String rooms;
+                    if (arrS[i].contains("}")) {
+                        rooms = arrS[i].replace("}", "");
+                    } else {
+                        rooms = arrS[i];
+                    }
+                    // With ";" removed, "2;5;" becomes "25", so room "2" gets count "5"; "?"
+                    // becomes "0". Ids are matched by a single character, and only one character
+                    // is read as the count.
+                    rooms = rooms.replace(";", "");
+                    if (roomsInfoMqttModelArr != null) {
+                        for (int j = 0; j < roomsInfoMqttModelArr.size(); j++) {
+                            if (roomsInfoMqttModelArr.get(j).getRoomId().equals(String.valueOf(rooms.charAt(0)))) {
+                                String s = !String.valueOf(rooms.charAt(1)).equals("?") ?
+                                        String.valueOf(rooms.charAt(1)) : "0";
+                                roomsInfoMqttModelArr.get(j).setCount(s);
+                            }
+                        }
+                    }
+                }
+            }
+            // The list is shown only here, after an ActiveC reply; an empty room list leaves the
+            // view untouched.
+            setDataToListView();
+        } catch (Exception e1) {
+            Log.e(TAG, "Exception:-:" + e1.getMessage());
+        }
+
+    }
+
+    private void setDataToListView() {
+        if (roomsInfoMqttModelArr != null && roomsInfoMqttModelArr.size() > 0) {
+            RoomsListAdapter adapter = new RoomsListAdapter(Main3Activity.this, roomsInfoMqttModelArr);
+            adapter.notifyDataSetChanged();
+            mRoomListView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * Example: "RoomsInfo:{1;Hall}{2;Kitchen}" adds ("1","Hall") and ("2","Kitchen"). Entries are
+     * appended; this class never clears the list.
+     */
+    private void parseMqttResponse(String strBody) {
+        try {
+            String mStrResult = "";
+            String[] arrS = strBody.split(Pattern.quote("{"));
+            for (int i = 0; i < arrS.length; i++) {
+                RoomsInfoMqttModel roomsInfoMqttModel = new RoomsInfoMqttModel();
+                if (i == 0) {
+                    mStrResult = arrS[i].replace(":", "").trim();
+                } else if (mStrResult.equals("RoomsInfo")) {
+                    String rooms;
+                    if (arrS[i].contains("}")) {
+                        rooms = arrS[i].replace("}", "");
+                    } else {
+                        rooms = arrS[i];
+                    }
+                    rooms = rooms.replace(";", "");
+                    // An empty part throws here, so later rooms are skipped while earlier ones
+                    // stay added.
+                    roomsInfoMqttModel.setRoomId(String.valueOf(rooms.charAt(0)));
+                    roomsInfoMqttModel.setRoomName(rooms.substring(1));
+                    roomsInfoMqttModelArr.add(roomsInfoMqttModel);
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Exception:-:" + e.getMessage());
+        }
+    }
+}
