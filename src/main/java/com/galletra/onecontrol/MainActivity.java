@@ -395,7 +395,6 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
             } else {
                 menu.findItem(R.id.action_settings).setVisible(true);
             }
-            invalidateOptionsMenu();
         } catch (Exception e) {
             Log.e("MainActivity", "Exception:-:" + e.getMessage());
         }

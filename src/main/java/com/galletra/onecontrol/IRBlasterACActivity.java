@@ -1,0 +1,7 @@
+package com.galletra.onecontrol;
+
+import android.support.v7.app.AppCompatActivity;
+
+// Compile skeleton; the IR blaster issue makes this screen work.
+public class IRBlasterACActivity extends AppCompatActivity {
+}
