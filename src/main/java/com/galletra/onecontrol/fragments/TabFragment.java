@@ -66,7 +66,7 @@ public class TabFragment extends Fragment {
                 case 3:
                     return PlainPage.newInstance("Timers");
                 default:
-                    return PlainPage.newInstance("Settings");
+                    return new SettingsFragment();
             }
         }
 
