@@ -190,8 +190,7 @@ class GatewayStandIn {
                 out.add(g.removeSensor(StandIn.num(arg)) ? "Notification:35" : "Notification:36");
                 break;
             case "u":
-                g.notifications.add("6");
-                out.add("Notification:6");
+                out.add("Notification:" + g.unpair());
                 break;
             default:
                 StandIn.log("unknown gateway command " + command);

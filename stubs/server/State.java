@@ -1,5 +1,6 @@
 // Stands in for what the OneControl web service and its gateways remember: the users, gateways,
-// rooms, sensors, PIRs, timers and notifications, held in memory and seeded from stubs/data.json.
+// rooms, sensors, PIRs, timers, Wi-Fi pairing and notifications, and the one-time codes issued,
+// held in memory and seeded from stubs/data.json.
 // WebService and GatewayStandIn share it; every reader and writer synchronizes on State.class.
 
 import com.google.gson.Gson;
@@ -11,6 +12,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -23,6 +25,8 @@ class State {
     static String offlineMacId;
     static Map<String, User> users;
     static Map<String, Gateway> gateways;
+    /** The one-time code issued to each mobile number and not used yet. */
+    static Map<String, String> otps;
 
     /** Reads the seed again, dropping every change made since. */
     static synchronized void load() throws IOException {
@@ -30,6 +34,17 @@ class State {
         offlineMacId = seed.OfflineMacId;
         users = seed.users;
         gateways = seed.gateways;
+        otps = new HashMap<>();
+    }
+
+    /** The user with this mobile number, or null. */
+    static User user(String mobile) {
+        for (User user : users.values()) {
+            if (mobile != null && mobile.equals(user.Mobile)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** The row of this IMEI for this gateway, or null when the IMEI is not linked to it. */
@@ -63,8 +78,11 @@ class State {
         Map<String, Gateway> gateways;
     }
 
+    /** A user; every IMEI linked to the user maps to the same object. */
     static class User {
         String UserName;
+        String Mobile;
+        String Password;
         List<Link> Macs = new ArrayList<>();
     }
 
@@ -83,6 +101,28 @@ class State {
         List<Pir> pirs = new ArrayList<>();
         List<Timer> timers = new ArrayList<>();
         List<String> notifications = new ArrayList<>();
+        /** The Wi-Fi network the gateway is paired with (null when unpaired), and those in its range with their passwords. */
+        String SSID;
+        Map<String, String> networks = new LinkedHashMap<>();
+
+        /** Joins a network; the code (1 already paired, 3 saved, 4 pairing failed, 5 no coverage) becomes a notification. */
+        String joinWifi(String ssid, String password) {
+            String code = ssid.equals(SSID) ? "1" : !networks.containsKey(ssid) ? "5"
+                    : networks.get(ssid).equals(password) ? "3" : "4";
+            if (code.equals("3")) {
+                SSID = ssid;
+            }
+            notifications.add(code);
+            return code;
+        }
+
+        /** Leaves the network; the code (6 unpaired, 7 failed: not paired) becomes a notification. */
+        String unpair() {
+            String code = SSID != null ? "6" : "7";
+            SSID = null;
+            notifications.add(code);
+            return code;
+        }
 
         Room room(int id) {
             for (Room room : rooms) {

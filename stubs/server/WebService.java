@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,6 +27,7 @@ class WebService {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** One room in SetReceiversStatusExt's Value: <roomId>;<autoRevoke><3-char chunks>. */
     static final Pattern ROOM_STATE = Pattern.compile("(\\d+);([01])((?:\\d[A-I@][01])*)");
+    static final Random RANDOM = new Random();
 
     static void start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
@@ -116,6 +118,48 @@ class WebService {
             case "GetUserName": {
                 State.User user = State.users.get(imei);
                 return obj("UserName", user == null || user.UserName == null ? "Error" : user.UserName);
+            }
+            case "SetUserName": {
+                State.User user = State.users.get(imei);
+                String name = q.getOrDefault("UserName", "").trim();
+                boolean set = user != null && !name.isEmpty();
+                if (set) {
+                    user.UserName = name.replace(' ', '~');
+                }
+                return answer(method, set ? 200 : 400, set ? "Success" : "Error");
+            }
+            case "LoginUser": {
+                // The right password links this IMEI to the user, and so to the user's gateways.
+                State.User user = State.user(q.get("MobileNo"));
+                boolean valid = user != null && user.Password != null && user.Password.equals(q.get("Password"));
+                if (valid) {
+                    State.users.put(imei, user);
+                }
+                return answer(method, 200, valid ? "Valid" : "Invalid");
+            }
+            case "GetOTP": {
+                // The code would go out by SMS; the stand-in prints it in its log.
+                String mobile = q.getOrDefault("MobileNo", "");
+                if (!mobile.matches("\\d{10}")) {
+                    return answer(method, 400, "Error");
+                }
+                String otp = String.format("%04d", RANDOM.nextInt(10000));
+                State.otps.put(mobile, otp);
+                StandIn.log("OTP for " + mobile + ": " + otp);
+                return answer(method, 200, "Success");
+            }
+            case "VerifyOTP": {
+                // The right code registers a new user with this mobile number and name on this IMEI.
+                String mobile = q.getOrDefault("MobileNo", "");
+                boolean valid = State.otps.containsKey(mobile) && State.otps.get(mobile).equals(q.get("OTP"));
+                if (valid) {
+                    State.otps.remove(mobile);
+                    State.User user = new State.User();
+                    user.Mobile = mobile;
+                    user.UserName = q.getOrDefault("UserName", "").trim().replace(' ', '~');
+                    State.users.put(imei, user);
+                }
+                return answer(method, 200, valid ? "Valid" : "Invalid");
             }
             case "GetActiveCount":
                 return obj("ActiveCount", link == null ? -1 : rooms.stream().mapToInt(State.Room::onCount).sum());
@@ -239,6 +283,17 @@ class WebService {
                 if (ok) {
                     room.toggleAutoRevoke();
                 }
+                break;
+            case "SetWifiConfig":
+                // The gateway's outcome (GetMobileNotifications) tells whether it joined the network.
+                ok = !q.getOrDefault("SSID", "").isEmpty();
+                if (ok) {
+                    g.joinWifi(q.get("SSID"), q.getOrDefault("Password", ""));
+                }
+                break;
+            case "UnPairGateway":
+                g.unpair();
+                ok = true;
                 break;
             case "ReceiversStatusC":
             case "GetSecurityResponseC":
