@@ -62,4 +62,8 @@ public class OneControlPreferences {
     public String getSSID() {
         return mPreferences.getString(SSID, "");
     }
+
+    public void storeSSID(String ssid) {
+        mPreferences.edit().putString(SSID, ssid).apply();
+    }
 }
