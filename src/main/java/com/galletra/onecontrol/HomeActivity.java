@@ -308,7 +308,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(DialogInterface arg0, int arg1) {
 
                 // The task receives this activity. Cancel only dismisses the dialog.
-                new UnPairGatewayTask(HomeActivity.this);
+                new UnPairGatewayTask(HomeActivity.this).execute();
 
             }
         });

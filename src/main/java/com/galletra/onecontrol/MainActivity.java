@@ -584,11 +584,15 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
     }
 
     /**
-     * Responses are only logged here, and failure and delivery callbacks are ignored.
+     * Responses are logged, and the gateway's answer to the unpair message is shown. Failure and
+     * delivery callbacks are ignored.
      */
     @Override
     public void onMqttResponse(String res) {
         Log.e(TAG, "res:-:"+res);
+        if (res.equals("Notification:6") || res.equals("Notification:7")) {
+            Utils.showMessageDialog(res.equals("Notification:6") ? "UnPair Success" : "UnPair Failed", this);
+        }
     }
 
     @Override
