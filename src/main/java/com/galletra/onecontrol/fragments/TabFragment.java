@@ -64,7 +64,7 @@ public class TabFragment extends Fragment {
                 case 2:
                     return PlainPage.newInstance("Surveillance is not available yet.");
                 case 3:
-                    return PlainPage.newInstance("Timers");
+                    return new TimerFragment();
                 default:
                     return new SettingsFragment();
             }
