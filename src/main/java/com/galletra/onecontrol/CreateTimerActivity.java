@@ -106,6 +106,12 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                 }
 
+                // Rooms or appliances picked anew on the way here replace the timer's old ones.
+                if (getIntent().hasExtra("checkedStatus")) {
+                    roomId = getIntent().getIntExtra("roomId", 0);
+                    checkedStatusStr = getIntent().getStringExtra("checkedStatus");
+                }
+
                 setDataToViews();
 
 
@@ -605,10 +611,10 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                     }
 
-                }else {
+                }else if (repeatStr.equals("1")) {
 
                     Utils.showMessageDialog("Select atleast one day",CreateTimerActivity.this);
-
+                    return;
                 }
 
                 if (repeatStr.equals("0")) {
