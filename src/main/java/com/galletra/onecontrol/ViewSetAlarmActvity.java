@@ -114,7 +114,7 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
 
-        getSupportActionBar().setTitle("Room Wise timer_home");
+        getSupportActionBar().setTitle("Timer Details");
         getSupportActionBar().setSubtitle(macNameStr);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
