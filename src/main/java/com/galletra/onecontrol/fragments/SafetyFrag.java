@@ -275,6 +275,11 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
 
     @Override
     public void onMqttResponse(String resStr) {
+        // The helper lives as long as the activity, so replies also reach a page that has left
+        // it (the bottom bar replaces the pages); such a page touches nothing.
+        if (getActivity() == null) {
+            return;
+        }
         // Any response ends the wait started by setAllSensorsOnOff or updateSensorStatusRequest.
         pd.dismiss();
         String status = "";
