@@ -300,6 +300,10 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
                 setPirName();
                 break;
 
+            case R.id.btnCancel:
+                onBackPressed();
+                break;
+
             default:
                 break;
         }
