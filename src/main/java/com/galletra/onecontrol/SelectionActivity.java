@@ -258,6 +258,8 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                         isUnknownhost = false;
                         Utils.showMessageDialog("No Internet.", SelectionActivity.this);
                         Utils.hideProgressDialog();
+                        // On the gateway's Wi-Fi without internet, the offline rooms open.
+                        new NetCheckTask().execute();
                     }
                 });
         AppController.getInstance().addToRequestQueue(strRequest);

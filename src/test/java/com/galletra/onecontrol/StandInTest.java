@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galletra.onecontrol.Offline.OfflineRoomsActivity;
 import com.galletra.onecontrol.Utils.MyPreferences;
 import com.galletra.onecontrol.Utils.OneControlPreferences;
 import com.galletra.onecontrol.Utils.Utils;
@@ -53,6 +54,7 @@ public abstract class StandInTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        OfflineRoomsActivity.OFF_LINE_IP = "127.0.0.1";
     }
 
     @After

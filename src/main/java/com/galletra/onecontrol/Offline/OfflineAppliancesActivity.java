@@ -310,8 +310,8 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
             try {
                 // Receive data from the server
                 char[] buf = new char[4096];
-                // sb is never reset, so each post holds every chunk received so far, each followed
-                // by "\n". Chunks "ab" then "cd" post "ab\n" and then "ab\ncd\n".
+                // sb is cleared for each chunk, so each post holds only that chunk followed by
+                // "\n". Chunks "ab" then "cd" post "ab\n" and then "cd\n".
                 StringBuilder sb = new StringBuilder();
                 int rv;
                 while (true) {
@@ -320,6 +320,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
                     rv = br.read(buf);
                     if (rv != 0 && rv != -1) {
                         System.out.println("insert to try \n");
+                        sb.setLength(0);
                         sb.append(new String(buf, 0, rv));
                         sb.append("\n");
                         Log.e("Final result is : ", sb.toString());
@@ -371,8 +372,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
 
         public void run() {
             Log.v("Value in UI", this.mValue + "");
-            // Removing the separators joins all chunks into one string: "ab\ncd\n" becomes "abcd",
-            // length 4.
+            // Removing the separator leaves the chunk itself: "ab\n" becomes "ab", length 2.
             String txt = this.mValue.replace("\n", "");
             String[] data = getStringArray(txt);
             setViews(data);
@@ -398,8 +398,8 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
      */
     private void setViews(String[] data) {
 
-        // layout4 is shown only for exactly 24 characters. Because chunks accumulate, a longer
-        // string hides it but its first 24 characters are still drawn.
+        // layout4 is shown only for exactly 24 characters. A longer string hides it but its
+        // first 24 characters are still drawn.
         if (data.length == 24) {
             layout4.setVisibility(View.VISIBLE);
         } else {
