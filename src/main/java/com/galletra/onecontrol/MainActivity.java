@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 if (!userMode.equalsIgnoreCase("SubUser")) {
                     tab = new TabFragment();
                     // "CreateTimer" opens the timer tab (3) and "PortConfig" opens settings (4).
-                    // Anything else opens tab 0. The checked bottom item index is kept equal to
-                    // curPos.
+                    // Anything else follows Next_Page. The checked bottom item index is kept equal
+                    // to curPos.
                     if (!TextUtils.isEmpty(fromCreateTimer) && fromCreateTimer.equals("CreateTimer")) {
                         tab.curPos = 3;
                         navigation.getMenu().getItem(3).setChecked(true);
@@ -185,10 +185,16 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                         tab.curPos = 4;
                         navigation.getMenu().getItem(4).setChecked(true);
                     } else {
-                        tab.curPos = 0;
-                        navigation.getMenu().getItem(0).setChecked(true);
+                        // HomeActivity's tiles send Next_Page: "1" and "2" open those tabs, "3"
+                        // settings and "4" the EMS page (below). Anything else opens tab 0.
+                        String nextPage = getIntent().getStringExtra("Next_Page");
+                        tab.curPos = "1".equals(nextPage) ? 1 : "2".equals(nextPage) ? 2 : "3".equals(nextPage) ? 4 : 0;
+                        navigation.getMenu().getItem(tab.curPos).setChecked(true);
                     }
                     mFragmentTransaction.replace(R.id.containerView, tab).commit();
+                    if ("4".equals(getIntent().getStringExtra("Next_Page"))) {
+                        itemSelection(R.id.nav_item_ems);
+                    }
                 } else {
                     // Sub users cannot open the drawer, and no drawer toggle is installed for them
                     // below.
