@@ -43,10 +43,9 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
     @Override
     protected void onResume() {
         super.onResume();
-        // Counts can only attach to rooms already parsed, so an ActiveC reply handled before
-        // RoomsInfo matches nothing.
+        // Counts can only attach to rooms already parsed, so "h" is sent once the RoomsInfo reply
+        // has been handled.
         callMqtt("H");
-        callMqtt("h");
     }
 
     private void callMqtt(String strMsg) {
@@ -70,6 +69,7 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
         // only.
         if (strBody.contains("RoomsInfo")) {
             parseMqttResponse(strBody);
+            callMqtt("h");
         } else if (strBody.contains("ActiveC")) {
             parseMqttResponse1(strBody);
         }

@@ -70,12 +70,18 @@ public class MqttConnectionManagerService extends Service {
     }
 
     private MqttAndroidClient createMqttAndroidClient() {
-        client = new MqttAndroidClient(this.getApplicationContext(), SERVER_URL, CLIENT_ID,
+        // Each start connects under its own id: Paho's MqttService shares one connection between
+        // clients of the same id and hands every callback to all of them.
+        client = new MqttAndroidClient(this.getApplicationContext(), SERVER_URL, CLIENT_ID + System.nanoTime(),
                 new MemoryPersistence());
         return client;
     }
 
     public void connect(MqttAndroidClient client, MqttConnectOptions options) {
+        // The callbacks run later, after another start may have replaced the fields, so each
+        // connection keeps the message and receiver of its own start.
+        final String strMsg = this.strMsg;
+        final ResultReceiver receiver = this.receiver;
         try {
             if (!client.isConnected()) {
                 IMqttToken token = client.connect(options);
