@@ -54,7 +54,7 @@ public abstract class StandInTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-        OfflineRoomsActivity.OFF_LINE_IP = "127.0.0.1";
+        OfflineRoomsActivity.OFF_LINE_IP = "127.0.0.1"; // the gateway on its Wi-Fi: the stand-in's TCP port
     }
 
     @After
