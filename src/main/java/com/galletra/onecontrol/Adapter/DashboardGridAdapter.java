@@ -32,7 +32,7 @@ public class DashboardGridAdapter extends BaseAdapter {
     private final Typeface tf1;
     private LayoutInflater inflater;
 
-    public DashboardGridAdapter(Context context, MqttRoomStatusModel mqttRoomStatusModel) {
+    public DashboardGridAdapter(Context context, MqttRoomStatusModel mqttRoomStatusModel, OnItemClickListener mListener) {
         this.context = context;
         this.mqttRoomStatusModel = mqttRoomStatusModel;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -105,7 +105,7 @@ public class DashboardGridAdapter extends BaseAdapter {
      * Maps the appliance code to a glyph in uifont.ttf. An unknown code leaves the view's previous
      * text, which on a recycled view belongs to another item.
      */
-    private void setAppSymbol(char value, TextView tvAppSymbol) {
+    static void setAppSymbol(char value, TextView tvAppSymbol) {
         switch (value) {
             case 'A':
                 tvAppSymbol.setText("G");
