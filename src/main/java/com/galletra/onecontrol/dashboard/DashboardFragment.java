@@ -2,6 +2,7 @@ package com.galletra.onecontrol.dashboard;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -614,8 +615,9 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 }
                 j++;
             }
-        /*Updating the selected item position with -1 for perform next individual request*/
-            mIntSelectedItemPosition = -1;
+        /*Updating the selected item position with -1 for perform next individual request, unless the dimmer dialog still needs it*/
+            if (onOffBtn == null)
+                mIntSelectedItemPosition = -1;
             adapter.notifyDataSetChanged();
         }
 
@@ -823,6 +825,12 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         levelFiveBtn.setOnClickListener(this);
 
         final AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                onOffBtn = null;                                                                    // the dialog is closed: nothing left to redraw
+            }
+        });
 
         alertDialog.show();
     }
