@@ -175,6 +175,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
 
                 if (!userMode.equalsIgnoreCase("SubUser")) {
                     tab = new TabFragment();
+                    mTabFragment = tab;
                     // "CreateTimer" opens the timer tab (3) and "PortConfig" opens settings (4).
                     // Anything else opens tab 0. The checked bottom item index is kept equal to
                     // curPos.
@@ -270,9 +271,8 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
 
     @Override
     public void onBackPressed() {
-        // mTabFragment is set only by later navigation, not by onCreate. So the first back press
-        // after launch always takes the else branch and goes home, even when launched on the timer
-        // tab.
+        // mTabFragment is the TabFragment of onCreate, the bottom bar, settings or Master. A sub
+        // user has none, so back takes the else branch and goes home.
         if (mTabFragment != null) {
             // On tab 0, back sends the user to the home screen instead of finishing this activity.
             // Clearing IS_ALREADY_ENTERED makes the next onResume fetch rooms from the server

@@ -579,10 +579,10 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
 
     @Override
     public void onBackPressed() {
-        // This returns to MainActivity with From=settings instead of the default back action.
+        // This returns to MainActivity with From=PortConfig (its settings tab) instead of the default back action.
         // super is not called, so this activity is not finished here.
         Intent intent = new Intent(getApplicationContext(),MainActivity.class);
-        intent.putExtra("From","settings");
+        intent.putExtra("From","PortConfig");
         startActivity(intent);
     }
 }
