@@ -61,6 +61,16 @@ class State {
         return null;
     }
 
+    /** The user's row for this gateway, or null. */
+    static Link link(User user, String macId) {
+        for (Link link : user.Macs) {
+            if (link.MacId.equals(macId)) {
+                return link;
+            }
+        }
+        return null;
+    }
+
     /** The rooms a linked IMEI sees: all of them, or a sub user's own. */
     static List<Room> rooms(Gateway gateway, Link link) {
         List<Room> rooms = new ArrayList<>();

@@ -15,12 +15,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 class WebService {
     static final String PREFIX = "/OneControlService/OCService.svc/";
@@ -183,6 +185,15 @@ class WebService {
                 }
                 return obj("SubUserRooms", rows);
             }
+            case "GetSubUsers":
+                // The master's view of the gateway's sub users (LOV 3): mobile number and room ids.
+                for (State.User u : link == null || link.LOV != 1 ? List.<State.User>of() : new LinkedHashSet<>(State.users.values())) {
+                    State.Link l = State.link(u, macId);
+                    if (l != null && l.LOV == 3 && u.Mobile != null) {
+                        rows.add(obj("MobileNo", u.Mobile, "Rooms", l.Rooms.stream().map(String::valueOf).collect(Collectors.joining(","))));
+                    }
+                }
+                return obj("SubUsers", rows);
             case "GetSensors":
                 for (State.Sensor s : g.sensors) {
                     rows.add(obj("ActiveStatus", s.ActiveStatus, "Id", s.Id, "Location", s.Location, "MacId", macId,
@@ -295,6 +306,38 @@ class WebService {
                 g.unpair();
                 ok = true;
                 break;
+            case "AddSubUser":
+            case "EditSubUser":
+            case "DeleteSubUser": {
+                // The master adds, edits or removes the sub user with this mobile number; a sub user
+                // gets the rooms in Rooms (ids, comma separated), at least one of the gateway's.
+                State.User user = State.user(q.get("MobileNo"));
+                if (link != null && link.LOV == 1 && user == null) {
+                    return answer(method, 404, "Not registered");
+                }
+                State.Link sub = user == null ? null : State.link(user, macId);
+                List<Integer> ids = new ArrayList<>();
+                for (String id : q.getOrDefault("Rooms", "").split(",")) {
+                    if (find(rooms, StandIn.num(id)) != null && !ids.contains(StandIn.num(id))) {
+                        ids.add(StandIn.num(id));
+                    }
+                }
+                boolean add = method.equals("AddSubUser"), delete = method.equals("DeleteSubUser");
+                ok = link != null && link.LOV == 1 && (add ? sub == null : sub != null && sub.LOV == 3) && (delete || !ids.isEmpty());
+                if (ok && add) {
+                    sub = new State.Link();
+                    sub.Id = State.users.values().stream().flatMap(u -> u.Macs.stream()).mapToInt(l -> l.Id).max().orElse(0) + 1;
+                    sub.MacId = macId;
+                    sub.LOV = 3;
+                    user.Macs.add(sub);
+                }
+                if (ok && delete) {
+                    user.Macs.remove(sub);
+                } else if (ok) {
+                    sub.Rooms = ids;
+                }
+                break;
+            }
             case "ReceiversStatusC":
             case "GetSecurityResponseC":
                 ok = true;
