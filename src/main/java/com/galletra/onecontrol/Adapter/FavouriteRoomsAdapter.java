@@ -67,6 +67,9 @@ public class FavouriteRoomsAdapter extends RecyclerView.Adapter<FavouriteRoomsAd
                 }
             }
         });
+        // Set after the listener, so a recycled box shows this room's tick and the listener only
+        // confirms what the set holds.
+        holder.cbRoom.setChecked(FavouriteRoomsActivity.favRooms.contains(model.get(i).getRoomName()));
     }
 
     @Override

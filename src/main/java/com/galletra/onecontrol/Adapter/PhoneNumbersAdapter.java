@@ -48,14 +48,13 @@ public class PhoneNumbersAdapter extends RecyclerView.Adapter<PhoneNumbersAdapte
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position is the one captured when this row was bound.
-                mListener.onItemClick(holder.cardView,position);
+                mListener.onItemClick(holder.cardView,holder.getAdapterPosition());
             }
         });
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onItemClick(holder.ivDelete,position);
+                mListener.onItemClick(holder.ivDelete,holder.getAdapterPosition());
             }
         });
     }

@@ -63,9 +63,7 @@ public class RemoveRoomsAdapter extends RecyclerView.Adapter<RemoveRoomsAdapter.
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reports the position captured when the row was bound, not the holder's current
-                // adapter position.
-                mListener.onItemClick(holder.ivDelete, position);
+                mListener.onItemClick(holder.ivDelete, holder.getAdapterPosition());
             }
         });
     }
