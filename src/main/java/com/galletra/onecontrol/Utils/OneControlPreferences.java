@@ -3,9 +3,12 @@ package com.galletra.onecontrol.Utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The selected gateway, the PIN saved for each gateway, the phone's IMEI and the user mode
- * ("Master", "SuperUser" or "SubUser").
+ * ("Master", "SuperUser" or "SubUser"), and the favourite rooms of each gateway.
  */
 public class OneControlPreferences {
     private static final String PREF_NAME = "OneControlPreferences";
@@ -15,6 +18,7 @@ public class OneControlPreferences {
     private static final String IMEI = "IMEI";
     private static final String USER_MODE = "USER_MODE";
     private static final String SSID = "SSID";
+    private static final String FAV_ROOMS = "FAV_ROOMS_";
 
     private SharedPreferences mPreferences;
 
@@ -65,5 +69,14 @@ public class OneControlPreferences {
 
     public void storeSSID(String ssid) {
         mPreferences.edit().putString(SSID, ssid).apply();
+    }
+
+    /** The names of the rooms ticked as favourites on this gateway. */
+    public Set<String> getFavRooms(String macAddress) {
+        return mPreferences.getStringSet(FAV_ROOMS + macAddress, new HashSet<String>());
+    }
+
+    public void storeFavRooms(String macAddress, Set<String> rooms) {
+        mPreferences.edit().putStringSet(FAV_ROOMS + macAddress, rooms).apply();
     }
 }
