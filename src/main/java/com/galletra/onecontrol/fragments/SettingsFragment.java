@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galletra.onecontrol.R;
+import com.galletra.onecontrol.UI.FavouriteRoomsActivity;
 import com.galletra.onecontrol.UI.PIRListActivity;
 import com.galletra.onecontrol.UI.PortConfigurationActivity;
 
@@ -31,6 +32,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), PIRListActivity.class));
+            }
+        });
+        view.findViewById(R.id.tvFavouriteRooms).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), FavouriteRoomsActivity.class));
             }
         });
         return view;
