@@ -298,6 +298,10 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     }
 
     private void setAdapter() {
+        // A reply that arrives after the page was replaced has nowhere to go.
+        if (getActivity() == null) {
+            return;
+        }
         if (getMacInfoArrLst != null && getMacInfoArrLst.size() > 0) {
             adapter = new DashboardListAdapter(getActivity(), getMacInfoArrLst, mListener);
             macInfoListView.setAdapter(adapter);
