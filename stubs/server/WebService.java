@@ -241,6 +241,12 @@ class WebService {
                 }
                 break;
             case "ReceiversStatusC":
+                // The service has the gateway report the room ("0": every room) on MQTT, as its C command does.
+                if (link != null) {
+                    GatewayStandIn.onMqtt("gateway/" + macId, "C|" + q.getOrDefault("RoomId", "0"));
+                }
+                ok = true;
+                break;
             case "GetSecurityResponseC":
                 ok = true;
                 break;
