@@ -293,7 +293,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         if (statusData.get(0).getType1().equalsIgnoreCase("C")) {
                             i1.putExtra("CONTROLLING", "Control");
                             i1.putExtra("ROOM_ID", roomId);
-                            i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i1.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 1);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
                             startActivity(i1);
@@ -301,7 +301,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else if (statusData.get(0).getType1().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
                             i2.putExtra("ROOM_ID", roomId);
-                            i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i2.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 1);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
                             startActivity(i2);
@@ -310,7 +310,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else {
                             i3.putExtra("CONTROLLING", "Control");
                             i3.putExtra("ROOM_ID", roomId);
-                            i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i3.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 1);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                             startActivity(i3);
@@ -346,7 +346,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         if (statusData.get(0).getType2().equalsIgnoreCase("C")) {
                             i1.putExtra("CONTROLLING", "Control");
                             i1.putExtra("ROOM_ID", roomId);
-                            i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i1.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 2);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
                             startActivity(i1);
@@ -355,7 +355,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else if (statusData.get(0).getType2().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
                             i2.putExtra("ROOM_ID", roomId);
-                            i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i2.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 2);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
                             startActivity(i2);
@@ -363,7 +363,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else {
                             i3.putExtra("CONTROLLING", "Control");
                             i3.putExtra("ROOM_ID", roomId);
-                            i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i3.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 2);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                             startActivity(i3);
@@ -390,7 +390,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         if (statusData.get(0).getType3().equalsIgnoreCase("C")) {
                             i1.putExtra("CONTROLLING", "Control");
                             i1.putExtra("ROOM_ID", roomId);
-                            i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i1.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 3);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
                             startActivity(i1);
@@ -398,7 +398,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else if (statusData.get(0).getType3().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
                             i2.putExtra("ROOM_ID", roomId);
-                            i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i2.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 3);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
                             startActivity(i2);
@@ -407,7 +407,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
 
                             i3.putExtra("CONTROLLING", "Control");
                             i3.putExtra("ROOM_ID", roomId);
-                            i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i3.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 3);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                             startActivity(i3);
@@ -434,7 +434,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         if (statusData.get(0).getType4().equalsIgnoreCase("C")) {
                             i1.putExtra("CONTROLLING", "Control");
                             i1.putExtra("ROOM_ID", roomId);
-                            i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i1.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 4);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
                             startActivity(i1);
@@ -443,7 +443,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else if (statusData.get(0).getType4().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
                             i2.putExtra("ROOM_ID", roomId);
-                            i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i2.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 4);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
                             startActivity(i2);
@@ -453,7 +453,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
 
                             i3.putExtra("CONTROLLING", "Control");
                             i3.putExtra("ROOM_ID", roomId);
-                            i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i3.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 4);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                             startActivity(i3);
@@ -481,7 +481,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         if (statusData.get(0).getType5().equalsIgnoreCase("C")) {
                             i1.putExtra("CONTROLLING", "Control");
                             i1.putExtra("ROOM_ID", roomId);
-                            i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i1.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 5);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
                             startActivity(i1);
@@ -490,7 +490,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else if (statusData.get(0).getType5().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
                             i2.putExtra("ROOM_ID", roomId);
-                            i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i2.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 5);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
                             startActivity(i2);
@@ -500,7 +500,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
 
                             i3.putExtra("CONTROLLING", "Control");
                             i3.putExtra("ROOM_ID", roomId);
-                            i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i3.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 5);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                             startActivity(i3);
@@ -527,7 +527,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         if (statusData.get(0).getType6().equalsIgnoreCase("C")) {
                             i1.putExtra("CONTROLLING", "Control");
                             i1.putExtra("ROOM_ID", roomId);
-                            i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i1.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 6);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
                             startActivity(i1);
@@ -536,7 +536,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else if (statusData.get(0).getType6().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
                             i2.putExtra("ROOM_ID", roomId);
-                            i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i2.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 6);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
                             startActivity(i2);
@@ -545,7 +545,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
 
                             i3.putExtra("CONTROLLING", "Control");
                             i3.putExtra("ROOM_ID", roomId);
-                            i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i3.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 6);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                             startActivity(i3);
@@ -572,7 +572,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         if (statusData.get(0).getType7().equalsIgnoreCase("C")) {
                             i1.putExtra("CONTROLLING", "Control");
                             i1.putExtra("ROOM_ID", roomId);
-                            i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i1.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 7);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
                             startActivity(i1);
@@ -581,7 +581,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else if (statusData.get(0).getType7().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
                             i2.putExtra("ROOM_ID", roomId);
-                            i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i2.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 7);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
                             startActivity(i2);
@@ -591,7 +591,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
 
                             i3.putExtra("CONTROLLING", "Control");
                             i3.putExtra("ROOM_ID", roomId);
-                            i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i3.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 7);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                             startActivity(i3);
@@ -619,7 +619,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         if (statusData.get(0).getType8().equalsIgnoreCase("C")) {
                             i1.putExtra("CONTROLLING", "Control");
                             i1.putExtra("ROOM_ID", roomId);
-                            i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i1.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 8);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
                             startActivity(i1);
@@ -628,7 +628,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                         } else if (statusData.get(0).getType8().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
                             i2.putExtra("ROOM_ID", roomId);
-                            i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i2.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 8);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
                             startActivity(i2);
@@ -638,7 +638,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
 
                             i3.putExtra("CONTROLLING", "Control");
                             i3.putExtra("ROOM_ID", roomId);
-                            i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                            i3.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 8);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                             startActivity(i3);
@@ -815,9 +815,9 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
         this.menu = menu;
         MenuItem itemAutoRevoke = menu.findItem(R.id.action_auto_revoke);
 
-        // Before the first poll statusData is null, and the item keeps the icon from the menu
-        // resource.
-        if (statusData != null) {
+        // Before the first poll statusData is null, and after a failed poll it is empty; either
+        // way the item keeps the icon it has.
+        if (statusData != null && statusData.size() != 0) {
             Log.e("statusData1", "statusData" + statusData.get(0).getStatus());
             if (statusData.get(0).getStatus().equals("true")) {
                 // The icon is set on the third menu item by position, not through the item found
@@ -883,7 +883,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem itemAutoRevoke = menu.findItem(R.id.action_auto_revoke);
-        if (statusData != null) {
+        if (statusData != null && statusData.size() != 0) {
             if (statusData.get(0).getStatus().equals("true")) {
                 menu.getItem(2).setIcon(getResources().getDrawable(R.drawable.revoke_f));
             } else {
@@ -1548,7 +1548,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (status.equals("Success")) {
+            if (statusC.equals("Success")) {
                 Log.e("statusC", "statusC:-:" + statusC);
             }
         }

@@ -305,10 +305,10 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                     if (statusData.get(0).getType1().equalsIgnoreCase("C")) {
 
                         // APPLIANCE_POS is 1-based and equals the button number. ROOM_NAME comes
-                        // from listData entry 0, not from mainPosition.
+                        // from the room at mainPosition.
                         intentTV.putExtra("CONTROLLING", "Control");
                         intentTV.putExtra("ROOM_ID", roomId);
-                        intentTV.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentTV.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentTV.putExtra("APPLIANCE_POS", 1);
                         intentTV.putExtra("APPLIANCE_TYPE", "TV");
                         startActivity(intentTV);
@@ -317,7 +317,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentAC.putExtra("CONTROLLING", "Control");
                         intentAC.putExtra("ROOM_ID", roomId);
-                        intentAC.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentAC.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentAC.putExtra("APPLIANCE_POS", 1);
                         intentAC.putExtra("APPLIANCE_TYPE", "AC");
                         startActivity(intentAC);
@@ -327,7 +327,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                         // other code never enters this branch.
                         intentMP.putExtra("CONTROLLING", "Control");
                         intentMP.putExtra("ROOM_ID", roomId);
-                        intentMP.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentMP.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentMP.putExtra("APPLIANCE_POS", 1);
                         intentMP.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                         startActivity(intentMP);
@@ -359,7 +359,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentTV.putExtra("CONTROLLING", "Control");
                         intentTV.putExtra("ROOM_ID", roomId);
-                        intentTV.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentTV.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentTV.putExtra("APPLIANCE_POS", 2);
                         intentTV.putExtra("APPLIANCE_TYPE", "TV");
                         startActivity(intentTV);
@@ -368,7 +368,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentAC.putExtra("CONTROLLING", "Control");
                         intentAC.putExtra("ROOM_ID", roomId);
-                        intentAC.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentAC.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentAC.putExtra("APPLIANCE_POS", 2);
                         intentAC.putExtra("APPLIANCE_TYPE", "AC");
                         startActivity(intentAC);
@@ -376,7 +376,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                     } else {
                         intentMP.putExtra("CONTROLLING", "Control");
                         intentMP.putExtra("ROOM_ID", roomId);
-                        intentMP.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentMP.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentMP.putExtra("APPLIANCE_POS", 2);
                         intentMP.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                         startActivity(intentMP);
@@ -405,7 +405,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentTV.putExtra("CONTROLLING", "Control");
                         intentTV.putExtra("ROOM_ID", roomId);
-                        intentTV.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentTV.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentTV.putExtra("APPLIANCE_POS", 3);
                         intentTV.putExtra("APPLIANCE_TYPE", "TV");
                         startActivity(intentTV);
@@ -414,7 +414,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentAC.putExtra("CONTROLLING", "Control");
                         intentAC.putExtra("ROOM_ID", roomId);
-                        intentAC.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentAC.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentAC.putExtra("APPLIANCE_POS", 3);
                         intentAC.putExtra("APPLIANCE_TYPE", "AC");
                         startActivity(intentAC);
@@ -422,7 +422,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                     } else {
                         intentMP.putExtra("CONTROLLING", "Control");
                         intentMP.putExtra("ROOM_ID", roomId);
-                        intentMP.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentMP.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentMP.putExtra("APPLIANCE_POS", 3);
                         intentMP.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                         startActivity(intentMP);
@@ -452,7 +452,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentTV.putExtra("CONTROLLING", "Control");
                         intentTV.putExtra("ROOM_ID", roomId);
-                        intentTV.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentTV.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentTV.putExtra("APPLIANCE_POS", 4);
                         intentTV.putExtra("APPLIANCE_TYPE", "TV");
                         startActivity(intentTV);
@@ -461,7 +461,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentAC.putExtra("CONTROLLING", "Control");
                         intentAC.putExtra("ROOM_ID", roomId);
-                        intentAC.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentAC.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentAC.putExtra("APPLIANCE_POS", 4);
                         intentAC.putExtra("APPLIANCE_TYPE", "AC");
                         startActivity(intentAC);
@@ -469,7 +469,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                     } else {
                         intentMP.putExtra("CONTROLLING", "Control");
                         intentMP.putExtra("ROOM_ID", roomId);
-                        intentMP.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentMP.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentMP.putExtra("APPLIANCE_POS", 4);
                         intentMP.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                         startActivity(intentMP);
@@ -497,7 +497,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentTV.putExtra("CONTROLLING", "Control");
                         intentTV.putExtra("ROOM_ID", roomId);
-                        intentTV.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentTV.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentTV.putExtra("APPLIANCE_POS", 5);
                         intentTV.putExtra("APPLIANCE_TYPE", "TV");
                         startActivity(intentTV);
@@ -506,7 +506,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentAC.putExtra("CONTROLLING", "Control");
                         intentAC.putExtra("ROOM_ID", roomId);
-                        intentAC.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentAC.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentAC.putExtra("APPLIANCE_POS", 5);
                         intentAC.putExtra("APPLIANCE_TYPE", "AC");
                         startActivity(intentAC);
@@ -514,7 +514,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                     } else {
                         intentMP.putExtra("CONTROLLING", "Control");
                         intentMP.putExtra("ROOM_ID", roomId);
-                        intentMP.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentMP.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentMP.putExtra("APPLIANCE_POS", 5);
                         intentMP.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                         startActivity(intentMP);
@@ -543,7 +543,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentTV.putExtra("CONTROLLING", "Control");
                         intentTV.putExtra("ROOM_ID", roomId);
-                        intentTV.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentTV.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentTV.putExtra("APPLIANCE_POS", 6);
                         intentTV.putExtra("APPLIANCE_TYPE", "TV");
                         startActivity(intentTV);
@@ -552,7 +552,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentAC.putExtra("CONTROLLING", "Control");
                         intentAC.putExtra("ROOM_ID", roomId);
-                        intentAC.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentAC.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentAC.putExtra("APPLIANCE_POS", 6);
                         intentAC.putExtra("APPLIANCE_TYPE", "AC");
                         startActivity(intentAC);
@@ -560,7 +560,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                     } else {
                         intentMP.putExtra("CONTROLLING", "Control");
                         intentMP.putExtra("ROOM_ID", roomId);
-                        intentMP.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentMP.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentMP.putExtra("APPLIANCE_POS", 6);
                         intentMP.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                         startActivity(intentMP);
@@ -589,7 +589,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentTV.putExtra("CONTROLLING", "Control");
                         intentTV.putExtra("ROOM_ID", roomId);
-                        intentTV.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentTV.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentTV.putExtra("APPLIANCE_POS", 7);
                         intentTV.putExtra("APPLIANCE_TYPE", "TV");
                         startActivity(intentTV);
@@ -598,7 +598,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentAC.putExtra("CONTROLLING", "Control");
                         intentAC.putExtra("ROOM_ID", roomId);
-                        intentAC.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentAC.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentAC.putExtra("APPLIANCE_POS", 7);
                         intentAC.putExtra("APPLIANCE_TYPE", "AC");
                         startActivity(intentAC);
@@ -606,7 +606,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                     } else {
                         intentMP.putExtra("CONTROLLING", "Control");
                         intentMP.putExtra("ROOM_ID", roomId);
-                        intentMP.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentMP.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentMP.putExtra("APPLIANCE_POS", 7);
                         intentMP.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                         startActivity(intentMP);
@@ -635,7 +635,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentTV.putExtra("CONTROLLING", "Control");
                         intentTV.putExtra("ROOM_ID", roomId);
-                        intentTV.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentTV.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentTV.putExtra("APPLIANCE_POS", 8);
                         intentTV.putExtra("APPLIANCE_TYPE", "TV");
                         startActivity(intentTV);
@@ -644,7 +644,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
                         intentAC.putExtra("CONTROLLING", "Control");
                         intentAC.putExtra("ROOM_ID", roomId);
-                        intentAC.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentAC.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentAC.putExtra("APPLIANCE_POS", 8);
                         intentAC.putExtra("APPLIANCE_TYPE", "AC");
                         startActivity(intentAC);
@@ -652,7 +652,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                     } else {
                         intentMP.putExtra("CONTROLLING", "Control");
                         intentMP.putExtra("ROOM_ID", roomId);
-                        intentMP.putExtra("ROOM_NAME", listData.get(0).getRoomName());
+                        intentMP.putExtra("ROOM_NAME", listData.get(mainPosition).getRoomName());
                         intentMP.putExtra("APPLIANCE_POS", 8);
                         intentMP.putExtra("APPLIANCE_TYPE", "MusicPlayer");
                         startActivity(intentMP);
