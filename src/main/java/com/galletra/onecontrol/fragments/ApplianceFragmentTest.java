@@ -55,7 +55,7 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 
 	private Runnable Timer_Tick = new Runnable() {
 		public void run() {
-			if (Utils.isNetworkAvailable(getActivity())) {
+			if (Utils.isNetworkAvailable(mActivity)) {
 				new GetRoomStatusTask().execute(roomId);
 			} else {
 				Utils.showMessageDialog("No Internet.", mActivity);
@@ -110,9 +110,9 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 
 
 		timer = new Timer();
-		// Polls room status every 1000 ms, starting 1000 ms from now. Each tick runs on the
-		// Timer's own thread and starts a new GetRoomStatusTask; those tasks queue behind each
-		// other rather than overlap.
+		// Polls room status every 1000 ms, starting 1000 ms from now. Each tick hands Timer_Tick to
+		// the UI thread, which starts a new GetRoomStatusTask; those tasks queue behind each other
+		// rather than overlap.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				getReceiverStatus();
@@ -166,13 +166,10 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 	 */
 
 	private void getReceiverStatus() {
-		// This is called from the timer thread once a second. With no network, nothing is sent on
+		// This is called from the timer thread once a second; the task and the "No Internet."
+		// dialog need the UI thread, so Timer_Tick runs there. With no network, nothing is sent on
 		// that tick, and the check runs again on the next one.
-		if (Utils.isNetworkAvailable(mActivity)) {
-			new GetRoomStatusTask().execute(roomId);
-		} else {
-			Utils.showMessageDialog("No Internet.", mActivity);
-		}
+		mActivity.runOnUiThread(Timer_Tick);
 	}
 
 	/* initializing all views */
@@ -202,9 +199,6 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 		btn6.setOnClickListener(this);
 		btn7.setOnClickListener(this);
 		btn8.setOnClickListener(this);
-		ibMaster.setOnClickListener(this);
-		ibRoomAll.setOnClickListener(this);
-		ibAutoRevoke.setOnClickListener(this);
 		tvTitle.setOnClickListener(this);
 		ivMaster.setOnClickListener(this);
 
