@@ -88,11 +88,11 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
         holder.tvTitle.setText(model.getRoomName());
 
         // getNumOfRelays is text, and a non-numeric value throws here. Rooms with exactly 8 relays
-        // hide layout4; every other count shows it.
+        // show layout4 (relays 7 and 8); every other count hides it.
         if (Integer.parseInt(model.getNumOfRelays()) == 8) {
-            holder.layout4.setVisibility(View.GONE);
-        }else{
             holder.layout4.setVisibility(View.VISIBLE);
+        }else{
+            holder.layout4.setVisibility(View.GONE);
         }
 
         if (Utils.isNetworkAvailable(mContext)) {
@@ -117,6 +117,13 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
         }else{
             Utils.showMessageDialog("No Internet.",mContext);
         }
+
+        holder.tvTitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mListener.onItemClick(holder.tvTitle, position);
+            }
+        });
 
         holder.btnStatus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,10 +173,12 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
     }
 
     /**
-     * Fetches one room's status; params[0] is the room id. pd is a shared field, so with
-     * overlapping tasks each onPostExecute dismisses the most recently created dialog.
+     * Fetches one room's status; params[0] is the room id. Each task has its own pd, so with
+     * overlapping tasks each onPostExecute dismisses the dialog its own onPreExecute showed.
      */
     private class GetRoomStatusTask extends AsyncTask<String, Void, String> {
+        TransparentProgressDialog pd;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
