@@ -458,6 +458,15 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
             case R.id.action_get_imei:
                 Utils.showIMEIDialog(this, mPreferences.getIMEI());
                 break;
+
+            // A sub user's rooms, with the USER_ID/USER_UID extras Splash or Selection started this
+            // screen with.
+            case R.id.action_my_rooms:
+                Intent intentMyRooms = new Intent(this, com.galletra.onecontrol.Child.ChildRoomsActivity.class);
+                intentMyRooms.putExtra("USER_ID", getIntent().getIntExtra("USER_ID", 0));
+                intentMyRooms.putExtra("USER_UID", getIntent().getStringExtra("USER_UID"));
+                startActivity(intentMyRooms);
+                break;
         }
         return super.onOptionsItemSelected(item);
     }
