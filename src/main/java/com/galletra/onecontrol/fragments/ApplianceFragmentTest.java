@@ -109,17 +109,6 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 		progressFirst = new TransparentProgressDialog(mActivity, R.drawable.progress);
 
 
-		timer = new Timer();
-		// Polls room status every 1000 ms, starting 1000 ms from now. Each tick hands Timer_Tick to
-		// the UI thread, which starts a new GetRoomStatusTask; those tasks queue behind each other
-		// rather than overlap.
-		timer.scheduleAtFixedRate(new TimerTask() {
-			public void run() {
-				getReceiverStatus();
-			}
-		}, 1000, 1000);
-
-
 		return rootView;
 	}
 
@@ -129,6 +118,16 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 		Log.v(TAG, "Present Position : " + mainPosition);
 		Log.v(TAG, "Present Room : " + listData.get(mainPosition).getRoomName());
 
+		// A cancelled Timer cannot be reused, so every resume creates a new one.
+		timer = new Timer();
+		// Polls room status every 1000 ms, starting 1000 ms from now. Each tick hands Timer_Tick to
+		// the UI thread, which starts a new GetRoomStatusTask; those tasks queue behind each other
+		// rather than overlap.
+		timer.scheduleAtFixedRate(new TimerTask() {
+			public void run() {
+				getReceiverStatus();
+			}
+		}, 1000, 1000);
 	}
 
 
@@ -136,8 +135,7 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 		// Polling stops at the first of onPause, onStop, onDestroy or onDetach; repeat cancels do
-		// nothing. A cancelled Timer cannot be reused, and a new one is created only in
-		// onCreateView, so polling does not restart on resume.
+		// nothing. onResume starts it again on a new Timer.
 		timer.cancel();
 	}
 
