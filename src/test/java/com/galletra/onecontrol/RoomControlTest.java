@@ -34,7 +34,9 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,9 +50,13 @@ public class RoomControlTest extends StandInTest {
     /** What the gateway reports on mobile/<MAC>, the dashboard's feed. */
     private final List<String> reports = new CopyOnWriteArrayList<>();
     private MqttClient mqtt;
+    private ActivityController<RoomActivity> pager;
 
     @After
-    public void closeMqtt() throws Exception {
+    public void close() throws Exception {
+        if (pager != null) {
+            pager.pause().stop().destroy();
+        }
         if (mqtt != null) {
             mqtt.disconnect();
             mqtt.close();
@@ -199,10 +205,12 @@ public class RoomControlTest extends StandInTest {
     public void theStatusButtonOpensTheRoomPagerThereAndEachPageSwitchesItsRoom() throws Exception {
         MainActivity main = owner();
         row(settingsRooms(main), 1).findViewById(R.id.btnStatus).performClick();
-        RoomActivity rooms = follow(main, RoomActivity.class);
-        ViewPager pager = rooms.findViewById(R.id.rooms_pager);
-        assertEquals(1, pager.getCurrentItem());
-        ApplianceAdapter adapter = (ApplianceAdapter) pager.getAdapter();
+        pager = Robolectric.buildActivity(RoomActivity.class, started(main, RoomActivity.class)).setup();
+        pager.pause().resume(); // the user comes back from another screen
+        RoomActivity rooms = pager.get();
+        ViewPager viewPager = rooms.findViewById(R.id.rooms_pager);
+        assertEquals(1, viewPager.getCurrentItem());
+        ApplianceAdapter adapter = (ApplianceAdapter) viewPager.getAdapter();
         View kitchen = adapter.getFragment(1).getView();
         TextView btn1 = kitchen.findViewById(R.id.btn1);
         waitUntil("the kitchen page", () -> "Kitchen".contentEquals(((TextView) kitchen.findViewById(R.id.tvTitle)).getText())
@@ -211,7 +219,7 @@ public class RoomControlTest extends StandInTest {
         btn1.performClick();
         waitUntil("relay 1 of the kitchen off", () -> btn1.getCurrentTextColor() == Color.GRAY);
 
-        pager.setCurrentItem(2);
+        viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         View bedRoom = adapter.getFragment(2).getView();
         waitUntil("the bed room page", () -> "Bed Room".contentEquals(((TextView) bedRoom.findViewById(R.id.tvTitle)).getText()));
