@@ -1,6 +1,7 @@
 // Stands in for the OneControl gateway, the device in the house: it answers the app's commands over
 // the MQTT broker (subscribes gateway/+, replies on mobile/<MAC>) and, for the offline screen, over
-// raw TCP on 127.0.0.1:4000, from the State it shares with the web service.
+// raw TCP on 127.0.0.1:4000, from the State it shares with the web service. It stands in for the
+// IR blasters too: a learn request gets a code made from the chip and the key, a send an acknowledgement.
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -191,6 +192,14 @@ class GatewayStandIn {
                 break;
             case "u":
                 out.add("Notification:" + g.unpair());
+                break;
+            case "L":
+                // L|chip|key: the blaster learns the key, coded from chip and key
+                out.add("IRCode:" + f[1] + ";" + arg + ";" + String.format("%08X", (f[1] + "|" + arg).hashCode()));
+                break;
+            case "I":
+                // I|chip|code: the IR blaster on that chip sends the code
+                out.add("IRSent:" + f[1] + ";" + arg);
                 break;
             default:
                 StandIn.log("unknown gateway command " + command);
