@@ -91,6 +91,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 } while (res.moveToNext());
             }
+            res.close();
         }
         return keyValue;
     }
@@ -113,6 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 } while (res.moveToNext());
             }
+            res.close();
         }
         return keyValue;
     }
@@ -162,6 +164,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             if (res!=null)
             {
                 b_check = res.getCount() > 0;
+                res.close();
             }
         }
         catch (Exception e)
