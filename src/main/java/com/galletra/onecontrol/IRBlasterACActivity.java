@@ -1,7 +1,10 @@
 package com.galletra.onecontrol;
 
-import android.support.v7.app.AppCompatActivity;
-
-// Compile skeleton; the IR blaster issue makes this screen work.
-public class IRBlasterACActivity extends AppCompatActivity {
+/**
+ * The AC's keys on the IR blaster bound to its slot: opened in "Control" by the dashboard and
+ * the room's appliance screens, and in "Learn" from ApplianceControlActivity's Learn/Control
+ * choice.
+ */
+public class IRBlasterACActivity extends IRBlasterKeysActivity {
+    static final String[] KEYS = {"POWER", "TEMP+", "TEMP-", "MODE", "FAN"};
 }

@@ -1,7 +1,10 @@
 package com.galletra.onecontrol;
 
-import android.support.v7.app.AppCompatActivity;
-
-// Compile skeleton; the IR blaster issue makes this screen work.
-public class IRBlasterMusicPlayerActivity extends AppCompatActivity {
+/**
+ * The music player's keys on the IR blaster bound to its slot: opened in "Control" by the dashboard and
+ * the room's appliance screens, and in "Learn" from ApplianceControlActivity's Learn/Control
+ * choice.
+ */
+public class IRBlasterMusicPlayerActivity extends IRBlasterKeysActivity {
+    static final String[] KEYS = {"POWER", "PLAY", "PAUSE", "NEXT", "PREV", "VOL+", "VOL-"};
 }
