@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.galletra.onecontrol.AppController;
 import com.galletra.onecontrol.DataProvider.RoomsProvider;
 import com.galletra.onecontrol.IRBlasterACActivity;
+import com.galletra.onecontrol.IRBlasterKeysActivity;
 import com.galletra.onecontrol.IRBlasterMusicPlayerActivity;
 import com.galletra.onecontrol.IRBlasterTVActivity;
 import com.galletra.onecontrol.Model.RoomCountModel;
@@ -285,7 +286,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                     btn1.startAnimation(anim);
 
                     // Type codes C, D and H are compared ignoring case. C opens the TV blaster
-                    // screen, D the AC screen and H the music player screen, each in Control mode
+                    // screen, D the AC screen and H the music player screen, each via openIRBlaster
                     // with APPLIANCE_POS set to this button's index. Any other type toggles the
                     // relay through InvokeSwitchTask, with the index sent as a string.
                     if (statusData.get(0).getType1().equalsIgnoreCase("C") || statusData.get(0).getType1().equalsIgnoreCase("D") || statusData.get(0).getType1().equalsIgnoreCase("H")) {
@@ -296,7 +297,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 1);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
-                            startActivity(i1);
+                            openIRBlaster(i1);
 
                         } else if (statusData.get(0).getType1().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
@@ -304,7 +305,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 1);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
-                            startActivity(i2);
+                            openIRBlaster(i2);
 
 
                         } else {
@@ -313,7 +314,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 1);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
-                            startActivity(i3);
+                            openIRBlaster(i3);
                         }
 
                     } else {
@@ -349,7 +350,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 2);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
-                            startActivity(i1);
+                            openIRBlaster(i1);
 
 
                         } else if (statusData.get(0).getType2().equalsIgnoreCase("D")) {
@@ -358,7 +359,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 2);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
-                            startActivity(i2);
+                            openIRBlaster(i2);
 
                         } else {
                             i3.putExtra("CONTROLLING", "Control");
@@ -366,7 +367,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 2);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
-                            startActivity(i3);
+                            openIRBlaster(i3);
 
                         }
 
@@ -393,7 +394,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 3);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
-                            startActivity(i1);
+                            openIRBlaster(i1);
 
                         } else if (statusData.get(0).getType3().equalsIgnoreCase("D")) {
                             i2.putExtra("CONTROLLING", "Control");
@@ -401,7 +402,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 3);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
-                            startActivity(i2);
+                            openIRBlaster(i2);
 
                         } else {
 
@@ -410,7 +411,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 3);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
-                            startActivity(i3);
+                            openIRBlaster(i3);
 
                         }
 
@@ -437,7 +438,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 4);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
-                            startActivity(i1);
+                            openIRBlaster(i1);
 
 
                         } else if (statusData.get(0).getType4().equalsIgnoreCase("D")) {
@@ -446,7 +447,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 4);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
-                            startActivity(i2);
+                            openIRBlaster(i2);
 
 
                         } else {
@@ -456,7 +457,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 4);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
-                            startActivity(i3);
+                            openIRBlaster(i3);
 
                         }
 
@@ -484,7 +485,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 5);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
-                            startActivity(i1);
+                            openIRBlaster(i1);
 
 
                         } else if (statusData.get(0).getType5().equalsIgnoreCase("D")) {
@@ -493,7 +494,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 5);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
-                            startActivity(i2);
+                            openIRBlaster(i2);
 
 
                         } else {
@@ -503,7 +504,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 5);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
-                            startActivity(i3);
+                            openIRBlaster(i3);
 
                         }
 
@@ -530,7 +531,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 6);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
-                            startActivity(i1);
+                            openIRBlaster(i1);
 
 
                         } else if (statusData.get(0).getType6().equalsIgnoreCase("D")) {
@@ -539,7 +540,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 6);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
-                            startActivity(i2);
+                            openIRBlaster(i2);
 
                         } else {
 
@@ -548,7 +549,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 6);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
-                            startActivity(i3);
+                            openIRBlaster(i3);
 
                         }
 
@@ -575,7 +576,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 7);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
-                            startActivity(i1);
+                            openIRBlaster(i1);
 
 
                         } else if (statusData.get(0).getType7().equalsIgnoreCase("D")) {
@@ -584,7 +585,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 7);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
-                            startActivity(i2);
+                            openIRBlaster(i2);
 
 
                         } else {
@@ -594,7 +595,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 7);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
-                            startActivity(i3);
+                            openIRBlaster(i3);
 
                         }
 
@@ -622,7 +623,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i1.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i1.putExtra("APPLIANCE_POS", 8);
                             i1.putExtra("APPLIANCE_TYPE", "TV");
-                            startActivity(i1);
+                            openIRBlaster(i1);
 
 
                         } else if (statusData.get(0).getType8().equalsIgnoreCase("D")) {
@@ -631,7 +632,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i2.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i2.putExtra("APPLIANCE_POS", 8);
                             i2.putExtra("APPLIANCE_TYPE", "AC");
-                            startActivity(i2);
+                            openIRBlaster(i2);
 
 
                         } else {
@@ -641,7 +642,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
                             i3.putExtra("ROOM_NAME", listData.get(0).getRoomName());
                             i3.putExtra("APPLIANCE_POS", 8);
                             i3.putExtra("APPLIANCE_TYPE", "MusicPlayer");
-                            startActivity(i3);
+                            openIRBlaster(i3);
 
                         }
 
@@ -728,6 +729,17 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
         }
 
         getReceiverStatus();
+    }
+
+    // An IR appliance whose blaster still has keys to learn offers Learn or Control first
+    private void openIRBlaster(Intent intent) {
+        int pos = intent.getIntExtra("APPLIANCE_POS", 0);
+        String type = intent.getStringExtra("APPLIANCE_TYPE");
+        if (IRBlasterKeysActivity.hasKeysToLearn(this, roomId, pos, type)) {
+            showIRBlasterConfigDialog(intent, roomId, pos, type);
+        } else {
+            startActivity(intent);
+        }
     }
 
     /**
