@@ -39,7 +39,10 @@ public abstract class IRBlasterKeysActivity extends AppCompatActivity implements
         }
     }
 
-    /** True when a blaster is bound to the slot and a key of the type has no learned code yet. */
+    /**
+     * True when a blaster is bound to the slot and a key of the type has no learned code yet. An
+     * unlearned key's row holds a NULL code, which isKeyValueExists(.., true) does not count.
+     */
     public static boolean hasKeysToLearn(Context context, String roomId, int applPos, String applianceType) {
         DatabaseHelper db = new DatabaseHelper(context);
         String chipId = db.getUUID(roomId, "" + applPos);
