@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.galletra.onecontrol.Child.AddSubUserActivity;
+import com.galletra.onecontrol.Child.ChildRoomsActivity;
 import com.galletra.onecontrol.DataProvider.RoomsProvider;
 import com.galletra.onecontrol.Model.RoomsModel;
 import com.galletra.onecontrol.Utils.MyPreferences;
@@ -468,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
             // A sub user's rooms, with the USER_ID/USER_UID extras Splash or Selection started this
             // screen with.
             case R.id.action_my_rooms:
-                Intent intentMyRooms = new Intent(this, com.galletra.onecontrol.Child.ChildRoomsActivity.class);
+                Intent intentMyRooms = new Intent(this, ChildRoomsActivity.class);
                 intentMyRooms.putExtra("USER_ID", getIntent().getIntExtra("USER_ID", 0));
                 intentMyRooms.putExtra("USER_UID", getIntent().getStringExtra("USER_UID"));
                 startActivity(intentMyRooms);
