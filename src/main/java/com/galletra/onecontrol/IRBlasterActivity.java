@@ -14,10 +14,7 @@ import android.widget.Toast;
 import com.galletra.onecontrol.Database.DatabaseHelper;
 import com.galletra.onecontrol.Database.IRAppliancesModel;
 import com.galletra.onecontrol.Model.RoomsModel;
-import com.galletra.onecontrol.Utils.MyPreferences;
 import com.galletra.onecontrol.Utils.Utils;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -41,9 +38,7 @@ public class IRBlasterActivity extends AppCompatActivity implements View.OnClick
         getSupportActionBar().setTitle("IR Blaster");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        data = new Gson().fromJson(MyPreferences.getString(MyPreferences.PrefType.MAIN_DATA, getApplicationContext()),
-                new TypeToken<ArrayList<RoomsModel>>() {
-                }.getType());
+        data = Utils.getCachedRooms(getApplicationContext());
         ArrayList<String> names = new ArrayList<>();
         for (RoomsModel room : data) {
             names.add(room.getRoomName());

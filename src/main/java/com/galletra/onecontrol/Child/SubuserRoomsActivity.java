@@ -18,10 +18,7 @@ import com.galletra.onecontrol.AppController;
 import com.galletra.onecontrol.Model.RoomsModel;
 import com.galletra.onecontrol.R;
 import com.galletra.onecontrol.ServiceHandler.ServiceHandler;
-import com.galletra.onecontrol.Utils.MyPreferences;
 import com.galletra.onecontrol.Utils.Utils;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,9 +51,7 @@ public class SubuserRoomsActivity extends AppCompatActivity implements View.OnCl
         isEdit = getIntent().getBooleanExtra("IS_EDIT", false);
         getSupportActionBar().setTitle(mobile);
 
-        data = new Gson().fromJson(MyPreferences.getString(MyPreferences.PrefType.MAIN_DATA, getApplicationContext()),
-                new TypeToken<ArrayList<RoomsModel>>() {
-                }.getType());
+        data = Utils.getCachedRooms(getApplicationContext());
         ArrayList<String> names = new ArrayList<>();
         for (RoomsModel room : data) {
             names.add(room.getRoomName());

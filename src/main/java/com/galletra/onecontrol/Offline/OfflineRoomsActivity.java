@@ -11,11 +11,8 @@ import android.widget.ListView;
 
 import com.galletra.onecontrol.Model.RoomsModel;
 import com.galletra.onecontrol.R;
-import com.galletra.onecontrol.Utils.MyPreferences;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.galletra.onecontrol.Utils.Utils;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
@@ -40,9 +37,7 @@ public class OfflineRoomsActivity extends AppCompatActivity implements AdapterVi
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("  Offline");
 
-        Type type = new TypeToken<ArrayList<RoomsModel>>() {
-        }.getType();
-        data = new Gson().fromJson(MyPreferences.getString(MyPreferences.PrefType.MAIN_DATA, getApplicationContext()), type);
+        data = Utils.getCachedRooms(getApplicationContext());
         // Nothing is cached until MainActivity has loaded the rooms once.
         if (data == null) {
             data = new ArrayList<>();

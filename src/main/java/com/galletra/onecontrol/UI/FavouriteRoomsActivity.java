@@ -12,10 +12,8 @@ import com.galletra.onecontrol.Adapter.RemoveRoomsAdapter;
 import com.galletra.onecontrol.Interfaces.OnItemClickListener;
 import com.galletra.onecontrol.Model.RoomsModel;
 import com.galletra.onecontrol.R;
-import com.galletra.onecontrol.Utils.MyPreferences;
+import com.galletra.onecontrol.Utils.Utils;
 import com.galletra.onecontrol.Utils.OneControlPreferences;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,9 +42,7 @@ public class FavouriteRoomsActivity extends AppCompatActivity implements View.On
         getSupportActionBar().setTitle("Favourite Rooms");
         mPreferences = new OneControlPreferences(this);
 
-        ArrayList<RoomsModel> data = new Gson().fromJson(MyPreferences.getString(MyPreferences.PrefType.MAIN_DATA, getApplicationContext()),
-                new TypeToken<ArrayList<RoomsModel>>() {
-                }.getType());
+        ArrayList<RoomsModel> data = Utils.getCachedRooms(getApplicationContext());
         // The adapter empties favRooms, so the kept choice is put back after it is built.
         roomsAdapter = new FavouriteRoomsAdapter(this, data, this);
         favRooms.addAll(mPreferences.getFavRooms(mPreferences.getMACAddress()));

@@ -12,8 +12,11 @@ import android.util.Log;
 import com.galletra.onecontrol.Model.GetMacInfoModel;
 import com.galletra.onecontrol.Model.GetTimersModel;
 import com.galletra.onecontrol.Model.PIRModel;
+import com.galletra.onecontrol.Model.RoomsModel;
 import com.galletra.onecontrol.R;
 import com.galletra.onecontrol.ServiceHandler.ServiceHandler;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -93,6 +96,15 @@ public class Utils {
     /** The IR blaster database file of this app. */
     public static File getDBFile(Context context) {
         return context.getDatabasePath("OC_IR_BLASTER");
+    }
+
+    /**
+     * The rooms MainActivity cached in MAIN_DATA; null until it has loaded them once.
+     */
+    public static ArrayList<RoomsModel> getCachedRooms(Context context) {
+        return new Gson().fromJson(MyPreferences.getString(MyPreferences.PrefType.MAIN_DATA, context),
+                new TypeToken<ArrayList<RoomsModel>>() {
+                }.getType());
     }
 
     public static void showProgressDialog(Context context) {

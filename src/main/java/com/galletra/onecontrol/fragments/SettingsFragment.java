@@ -20,9 +20,7 @@ import com.galletra.onecontrol.UI.FavouriteRoomsActivity;
 import com.galletra.onecontrol.UI.PIRListActivity;
 import com.galletra.onecontrol.UI.PortConfigurationActivity;
 import com.galletra.onecontrol.UI.RoomActivity;
-import com.galletra.onecontrol.Utils.MyPreferences;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.galletra.onecontrol.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -65,9 +63,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        final ArrayList<RoomsModel> rooms = new Gson().fromJson(MyPreferences.getString(MyPreferences.PrefType.MAIN_DATA, getActivity()),
-                new TypeToken<ArrayList<RoomsModel>>() {
-                }.getType());
+        final ArrayList<RoomsModel> rooms = Utils.getCachedRooms(getActivity());
         if (rooms == null) {
             return;
         }
