@@ -504,6 +504,8 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
             MqttHelper.mSubscribeTopic = "";
 
             mPreferences.storeMACAddress(Utils.MACID);
+            // The cached rooms are the previous gateway's: MainActivity fetches this one's.
+            MyPreferences.add(MyPreferences.PrefType.IS_ALREADY_ENTERED, false, getApplicationContext());
             // For a MACID of "AB12" the app publishes to "gateway/AB12" and listens on
             // "mobile/AB12".
             MqttHelper.mPublishTopic = "gateway/" + Utils.MACID;

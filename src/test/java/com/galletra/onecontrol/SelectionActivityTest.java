@@ -14,14 +14,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galletra.onecontrol.Model.RoomsModel;
 import com.galletra.onecontrol.Utils.MyPreferences;
 import com.galletra.onecontrol.Utils.OneControlPreferences;
+import com.galletra.onecontrol.Utils.Utils;
 import com.galletra.onecontrol.mqtt.MqttHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 public class SelectionActivityTest extends StandInTest {
@@ -55,8 +58,18 @@ public class SelectionActivityTest extends StandInTest {
         assertEquals(View.GONE, selection.findViewById(R.id.mac_users_recyclerView).getVisibility());
     }
 
+    private static String firstCachedRoom() {
+        ArrayList<RoomsModel> rooms = Utils.getCachedRooms(RuntimeEnvironment.getApplication());
+        return rooms == null ? null : rooms.get(0).getRoomName();
+    }
+
     @Test
     public void thePinIsCheckedBeforeTheMainScreenOpens() throws Exception {
+        // The phone was last on Office, whose rooms the main screen cached.
+        selectGateway("0a1b2c3d4e5f", 2, "SuperUser");
+        launch(MainActivity.class, null);
+        waitUntil("Office's rooms", () -> "Cabin".equals(firstCachedRoom()));
+
         SelectionActivity selection = launch(SelectionActivity.class, null);
         openGatewayList(selection).getChildAt(0).findViewById(R.id.cardView).performClick();
 
@@ -78,7 +91,8 @@ public class SelectionActivityTest extends StandInTest {
         pin.setText(PIN);
         submit.performClick();
         waitUntil("the main screen", () -> shadowOf(selection).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
+        follow(selection, MainActivity.class);
+        waitUntil("My Home's rooms", () -> "Living Room".equals(firstCachedRoom()));
         OneControlPreferences preferences = new OneControlPreferences(selection);
         assertEquals(Arrays.asList(MAC, PIN, "Master", "gateway/" + MAC, "mobile/" + MAC, "My Home"),
                 Arrays.asList(preferences.getMACAddress(), preferences.getMACPin(MAC), preferences.getUserMode(),
