@@ -465,6 +465,10 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
             case R.id.action_get_imei:
                 Utils.showIMEIDialog(this, mPreferences.getIMEI());
                 break;
+            case R.id.action_profile:
+                Intent intentProfile = new Intent(this, ProfileEditActivity.class);
+                startActivity(intentProfile);
+                break;
 
             // A sub user's rooms, with the USER_ID/USER_UID extras Splash or Selection started this
             // screen with.

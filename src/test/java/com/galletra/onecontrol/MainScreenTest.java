@@ -149,6 +149,8 @@ public class MainScreenTest extends MainScreenStandInTest {
         assertEquals(AddSubUserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onOptionsItemSelected(menu.findItem(R.id.action_ir_config));
         assertEquals(IRBlasterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onOptionsItemSelected(menu.findItem(R.id.action_profile));
+        assertEquals(ProfileEditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onOptionsItemSelected(menu.findItem(R.id.action_get_imei));
         assertEquals(IMEI, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
