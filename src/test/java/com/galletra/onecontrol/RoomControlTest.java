@@ -100,7 +100,7 @@ public class RoomControlTest extends StandInTest {
         return room;
     }
 
-    private static String glyphs(Activity room) {
+    private static String glyphs(View room) {
         StringBuilder out = new StringBuilder();
         for (int id : new int[]{R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8}) {
             out.append(((TextView) room.findViewById(id)).getText());
@@ -109,7 +109,8 @@ public class RoomControlTest extends StandInTest {
     }
 
     private static void waitForGlyphs(Activity room, String expected) throws Exception {
-        waitUntil("the relays " + expected + " (showing " + glyphs(room) + ")", () -> glyphs(room).equals(expected));
+        View content = room.findViewById(android.R.id.content);
+        waitUntil("the relays " + expected + " (showing " + glyphs(content) + ")", () -> glyphs(content).equals(expected));
     }
 
     private static Intent started(Activity from, Class<?> expected) {
@@ -125,6 +126,7 @@ public class RoomControlTest extends StandInTest {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.layout4).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.layout4).getVisibility());
         waitUntil("each row's progress dialog to close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(Arrays.asList("ABCDEFGH", "ABEFGI@@"), Arrays.asList(glyphs(row(list, 0)), glyphs(row(list, 1))));
         listenToTheGateway();
         row(list, 0).findViewById(R.id.tvTitle).performClick();
         ApplianceControlActivity room = follow(main, ApplianceControlActivity.class);
@@ -215,6 +217,7 @@ public class RoomControlTest extends StandInTest {
         TextView btn1 = kitchen.findViewById(R.id.btn1);
         waitUntil("the kitchen page", () -> "Kitchen".contentEquals(((TextView) kitchen.findViewById(R.id.tvTitle)).getText())
                 && btn1.getCurrentTextColor() == cyan);
+        assertEquals("GPjxdC||", glyphs(kitchen));
         assertEquals(View.GONE, kitchen.findViewById(R.id.layout4).getVisibility());
         btn1.performClick();
         waitUntil("relay 1 of the kitchen off", () -> btn1.getCurrentTextColor() == Color.GRAY);

@@ -96,24 +96,9 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
         }
 
         if (Utils.isNetworkAvailable(mContext)) {
-            // The task runs asynchronously, so the loop below reads statusData as it is at this
-            // moment, not this room's new result. Each call also shows a progress dialog.
-            new GetRoomStatusTask().execute(model.getRoomId());
-
-            if (statusData.size() != 0) {
-                // Every entry writes to the same eight buttons, so the last entry's values remain.
-                for (int i = 0; i < statusData.size(); i++) {
-
-                   holder.btn1.setText(statusData.get(i).getType1());
-                   holder.btn2.setText(statusData.get(i).getType2());
-                   holder.btn3.setText(statusData.get(i).getType3());
-                   holder.btn4.setText(statusData.get(i).getType4());
-                   holder.btn5.setText(statusData.get(i).getType5());
-                   holder.btn6.setText(statusData.get(i).getType6());
-                   holder.btn7.setText(statusData.get(i).getType7());
-                   holder.btn8.setText(statusData.get(i).getType8());
-                }
-            }
+            // The task paints this holder from this room's result. Each call also shows a progress
+            // dialog.
+            new GetRoomStatusTask(holder).execute(model.getRoomId());
         }else{
             Utils.showMessageDialog("No Internet.",mContext);
         }
@@ -136,7 +121,7 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
                 statusData.clear();
 
                 if (Utils.isNetworkAvailable(mContext)) {
-                    new GetRoomStatusTask().execute(model.getRoomId());
+                    new GetRoomStatusTask(holder).execute(model.getRoomId());
 
                     if (statusData.size() != 0) {
                         for (int i = 0; i < statusData.size(); i++) {
@@ -173,11 +158,18 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
     }
 
     /**
-     * Fetches one room's status; params[0] is the room id. Each task has its own pd, so with
-     * overlapping tasks each onPostExecute dismisses the dialog its own onPreExecute showed.
+     * Fetches one room's status; params[0] is the room id. Each task has its own pd and result, so
+     * with overlapping tasks each onPostExecute dismisses the dialog its own onPreExecute showed and
+     * paints its own row.
      */
     private class GetRoomStatusTask extends AsyncTask<String, Void, String> {
         TransparentProgressDialog pd;
+        RoomsViewHolder holder;
+        List<RoomStatusModel> roomStatus;
+
+        GetRoomStatusTask(RoomsViewHolder holder) {
+            this.holder = holder;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -189,9 +181,8 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
         @Override
         protected String doInBackground(String... params) {
             RoomsProvider provider = new RoomsProvider(mContext);
-            // Replaces the field on the background thread instead of filling the existing list;
             // onPostExecute allows for null here.
-            statusData = provider.getRoomStatusFromServer(params[0]);
+            roomStatus = provider.getRoomStatusFromServer(params[0]);
 
             return null;
         }
@@ -201,10 +192,19 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomsViewHol
 
             pd.dismiss();
 
-            // Only logs receiver ids; buttons are updated only on the next bind or click.
+            statusData = roomStatus;
             if (statusData != null && statusData.size() != 0) {
+                // Every entry writes to the same eight buttons, so the last entry's values remain.
                 for (int i = 0; i < statusData.size(); i++) {
                     Log.v("data", "data --> " + statusData.get(i).getReceiverId());
+                    holder.btn1.setText(statusData.get(i).getType1());
+                    holder.btn2.setText(statusData.get(i).getType2());
+                    holder.btn3.setText(statusData.get(i).getType3());
+                    holder.btn4.setText(statusData.get(i).getType4());
+                    holder.btn5.setText(statusData.get(i).getType5());
+                    holder.btn6.setText(statusData.get(i).getType6());
+                    holder.btn7.setText(statusData.get(i).getType7());
+                    holder.btn8.setText(statusData.get(i).getType8());
                 }
             }
         }

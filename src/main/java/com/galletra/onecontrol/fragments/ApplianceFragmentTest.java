@@ -337,205 +337,14 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 			}
 			tvTitle.setText(model.get(i).getRoomName());
 			/* based on which type of device we are going to display their Status */
-			if (model.get(i).getType1().equals("1")) {
-
-				applianceType1 = "G";
-			} else if (model.get(i).getType1().equals("2")) {
-
-				applianceType1 = "Q";
-
-			} else if (model.get(i).getType1().equals("3")) {
-
-				applianceType1 = "h";
-
-			} else if (model.get(i).getType1().equals("4")) {
-
-				applianceType1 = "K";
-
-			} else if (model.get(i).getType1().equals("5")) {
-
-				applianceType1 = "M";
-
-			} else if (model.get(i).getType1().equals("6")) {
-
-				applianceType1 = "o";
-
-			}
-
-			if (model.get(i).getType2().equals("1")) {
-
-				applianceType2 = "G";
-			} else if (model.get(i).getType2().equals("2")) {
-
-				applianceType2 = "Q";
-
-			} else if (model.get(i).getType2().equals("3")) {
-
-				applianceType2 = "h";
-
-			} else if (model.get(i).getType2().equals("4")) {
-
-				applianceType2 = "K";
-
-			} else if (model.get(i).getType2().equals("5")) {
-
-				applianceType2 = "M";
-
-			} else if (model.get(i).getType2().equals("6")) {
-
-				applianceType2 = "o";
-
-			}
-
-			if (model.get(i).getType3().equals("1")) {
-
-				applianceType3 = "G";
-			} else if (model.get(i).getType3().equals("2")) {
-
-				applianceType3 = "Q";
-
-			} else if (model.get(i).getType3().equals("3")) {
-
-				applianceType3 = "h";
-
-			} else if (model.get(i).getType3().equals("4")) {
-
-				applianceType3 = "K";
-
-			} else if (model.get(i).getType3().equals("5")) {
-
-				applianceType3 = "M";
-
-			} else if (model.get(i).getType3().equals("6")) {
-
-				applianceType3 = "o";
-
-			}
-
-			if (model.get(i).getType4().equals("1")) {
-
-				applianceType4 = "G";
-			} else if (model.get(i).getType4().equals("2")) {
-
-				applianceType4 = "Q";
-
-			} else if (model.get(i).getType4().equals("3")) {
-
-				applianceType4 = "h";
-
-			} else if (model.get(i).getType4().equals("4")) {
-
-				applianceType4 = "K";
-
-			} else if (model.get(i).getType4().equals("5")) {
-
-				applianceType4 = "M";
-
-			} else if (model.get(i).getType4().equals("6")) {
-
-				applianceType4 = "o";
-
-			}
-
-			if (model.get(i).getType5().equals("1")) {
-
-				applianceType5 = "G";
-			} else if (model.get(i).getType5().equals("2")) {
-
-				applianceType5 = "Q";
-
-			} else if (model.get(i).getType5().equals("3")) {
-
-				applianceType5 = "h";
-
-			} else if (model.get(i).getType5().equals("4")) {
-
-				applianceType5 = "K";
-
-			} else if (model.get(i).getType5().equals("5")) {
-
-				applianceType5 = "M";
-
-			} else if (model.get(i).getType5().equals("6")) {
-
-				applianceType5 = "o";
-
-			}
-
-			if (model.get(i).getType6().equals("1")) {
-
-				applianceType6 = "G";
-			} else if (model.get(i).getType6().equals("2")) {
-
-				applianceType6 = "Q";
-
-			} else if (model.get(i).getType6().equals("3")) {
-
-				applianceType6 = "h";
-
-			} else if (model.get(i).getType6().equals("4")) {
-
-				applianceType6 = "K";
-
-			} else if (model.get(i).getType6().equals("5")) {
-
-				applianceType6 = "M";
-
-			} else if (model.get(i).getType6().equals("6")) {
-
-				applianceType6 = "o";
-
-			}
-
-			if (model.get(i).getType7().equals("1")) {
-
-				applianceType7 = "G";
-			} else if (model.get(i).getType7().equals("2")) {
-
-				applianceType7 = "Q";
-
-			} else if (model.get(i).getType7().equals("3")) {
-
-				applianceType7 = "h";
-
-			} else if (model.get(i).getType7().equals("4")) {
-
-				applianceType7 = "K";
-
-			} else if (model.get(i).getType7().equals("5")) {
-
-				applianceType7 = "M";
-
-			} else if (model.get(i).getType7().equals("6")) {
-
-				applianceType7 = "o";
-
-			}
-
-			if (model.get(i).getType8().equals("1")) {
-
-				applianceType8 = "G";
-			} else if (model.get(i).getType8().equals("2")) {
-
-				applianceType8 = "Q";
-
-			} else if (model.get(i).getType8().equals("3")) {
-
-				applianceType8 = "h";
-
-			} else if (model.get(i).getType8().equals("4")) {
-
-				applianceType8 = "K";
-
-			} else if (model.get(i).getType8().equals("5")) {
-
-				applianceType8 = "M";
-
-			} else if (model.get(i).getType8().equals("6")) {
-
-				applianceType8 = "o";
-
-			}
+			applianceType1 = getGlyph(model.get(i).getType1(), model.get(i).getStatus1());
+			applianceType2 = getGlyph(model.get(i).getType2(), model.get(i).getStatus2());
+			applianceType3 = getGlyph(model.get(i).getType3(), model.get(i).getStatus3());
+			applianceType4 = getGlyph(model.get(i).getType4(), model.get(i).getStatus4());
+			applianceType5 = getGlyph(model.get(i).getType5(), model.get(i).getStatus5());
+			applianceType6 = getGlyph(model.get(i).getType6(), model.get(i).getStatus6());
+			applianceType7 = getGlyph(model.get(i).getType7(), model.get(i).getStatus7());
+			applianceType8 = getGlyph(model.get(i).getType8(), model.get(i).getStatus8());
 
 			// The typeface must be set before the letters are shown, or they appear in the default
 			// font.
@@ -618,6 +427,38 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 
 		}
 
+	}
+
+	/**
+	 * The glyph of a GetRoomStatus type letter ("A".."I", "@"), on or off, as
+	 * ApplianceControlActivity draws it.
+	 */
+	private static String getGlyph(String type, String status) {
+		boolean on = status.equals("true");
+		switch (type) {
+			case "A":
+				return on ? "G" : "H";
+			case "B":
+				return on ? "Q" : "P";
+			case "C":
+				return on ? "h" : "f";
+			case "D":
+				return on ? "K" : "a";
+			case "E":
+				return on ? "i" : "j";
+			case "F":
+				return on ? "l" : "x";
+			case "G":
+				return on ? "b" : "d";
+			case "H":
+				return on ? "q" : "p";
+			case "I":
+				return on ? "B" : "C";
+			case "@":
+				return "|";
+			default:
+				return "";
+		}
 	}
 
 	/*
