@@ -72,6 +72,8 @@ public class DashboardFragmentTest extends MainScreenStandInTest {
         assertEquals("110000", drawn(main, 1, Arrays.copyOf(APPLIANCES, 6)));
         assertEquals("5", total(main));
         sent("A|2|2");
+        publish("mobile/" + MAC, "ActiveC:{0;10}");
+        waitUntil("a total of 10", () -> total(main).equals("10"));
 
         // A TV is driven by the IR screen, not switched.
         rowView(main, 0, R.id.three_tv).performClick();
@@ -121,6 +123,11 @@ public class DashboardFragmentTest extends MainScreenStandInTest {
         service("InvokeSwitch?MacId=" + MAC + "&IMEI=" + IMEI + "&RoomId=2&RelayNumber=2");
         publish("gateway/" + MAC, "h");
         waitUntil("the gateway's new total", () -> total(main).equals("5"));
+        // Another phone switches the kitchen's light off: the living room's dialog stays as it is.
+        publish("mobile/" + MAC, "ReceiverStatus:{2;1;0A00B10E00F00G00I0}");
+        waitUntil("the kitchen off", () -> count(main, 1).equals("1"));
+        assertEquals("G", onOff.getText().toString());
+        assertEquals("11100", levels(bars));
 
         dialog.findViewById(R.id.level_5).performClick();
         waitUntil("level 5", () -> levels(bars).equals("11111"));

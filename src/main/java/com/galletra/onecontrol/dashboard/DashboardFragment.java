@@ -528,7 +528,9 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                     if (mqttRoomStatusModel.getRoomId() == getMacInfoArrLst.get(i).getRoomId()) {
                         getMacInfoArrLst.get(i).setAutoRevoke(mqttRoomStatusModel.getAutoRevoke());
                         getMacInfoArrLst.get(i).setAppDimmTypeStatusArrLst(mqttRoomStatusModel.getAppDimTypeStatusArrLst());
-                        receiverStatus = mqttRoomStatusModel.getAppDimTypeStatusArrLst().get(mIntSelectedAppPos);
+                        // Only the report of the selected room redraws its open dimmer dialog.
+                        if (i == mIntSelectedItemPosition)
+                            receiverStatus = mqttRoomStatusModel.getAppDimTypeStatusArrLst().get(mIntSelectedAppPos);
                     }
                     for (int j = 0; j < getMacInfoArrLst.get(i).getAppDimmTypeStatusArrLst().size(); j++) {
                         if (getMacInfoArrLst.get(i).getAppDimmTypeStatusArrLst().get(j).charAt(2) == '1') {
@@ -549,7 +551,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
             /***
              * For Updating TheGraphicalDialog
              * **/
-            if (onOffBtn != null) {
+            if (onOffBtn != null && !receiverStatus.isEmpty()) {
 
 
                 char dimLevel = receiverStatus.charAt(0);
@@ -571,7 +573,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                     }
                     setLevelsOnOffBasedOnDim(dimLevel);
                 }
-            } else mIntSelectedItemPosition = -1;
+            } else if (onOffBtn == null) mIntSelectedItemPosition = -1;
 
             /*****
              *  Setting zero because for UI Update Each Time
@@ -612,7 +614,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                      * If room id == 0 then the active count are for total active counts
                      * ******/
                     else if (roomId == 0) {
-                        String count = String.valueOf(strReplace2.charAt(1));
+                        String count = strReplace2.substring(1);
                         mTotalActiveCount.setText(count);
 
                     }
