@@ -53,6 +53,15 @@ public class OfflineTest extends StandInTest {
         }
     }
 
+    /** 1 per appliance button drawn on, 0 per one drawn off. */
+    private static String drawn(OfflineAppliancesActivity room) {
+        StringBuilder out = new StringBuilder();
+        for (int id : new int[]{R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8}) {
+            out.append(((TextView) room.findViewById(id)).getCurrentTextColor() == ContextCompat.getColor(room, R.color.cyan2) ? '1' : '0');
+        }
+        return out.toString();
+    }
+
     @Test
     public void onTheGatewaysWifiTheCachedRoomsDriveTheGatewayOverTcp() throws Exception {
         selectGateway(MAC, 1, "Master");
@@ -70,7 +79,9 @@ public class OfflineTest extends StandInTest {
         int on = ContextCompat.getColor(bedRoom, R.color.cyan2);
         waitUntil("the room's state", () -> btn1.getText().length() > 0);
         assertEquals(Arrays.asList("G", "Q", "K", "M", "b", "B", "|", "|"), texts(bedRoom.findViewById(R.id.device_ll)));
-        assertEquals(Color.GRAY, btn1.getCurrentTextColor());
+        assertEquals("01000000", drawn(bedRoom));
+        bedRoom.findViewById(R.id.btn3).performClick();
+        waitUntil("appliance 3 on", () -> drawn(bedRoom).equals("01100000"));
 
         btn1.performClick();
         waitUntil("appliance 1 on", () -> btn1.getCurrentTextColor() == on);

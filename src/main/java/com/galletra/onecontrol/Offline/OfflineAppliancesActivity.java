@@ -179,6 +179,9 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
             case R.id.btn3:
                 btn3.startAnimation(myAnim);
                 sendMessage("A|" + roomId + "|3");
+                if (isTriggered) {
+                    sendMessage("C|" + roomId);
+                }
                 break;
 
             case R.id.btn4:
@@ -625,15 +628,14 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
         btn7.setText(applianceType7);
         btn8.setText(applianceType8);
 
-        // Odd buttons (1, 3, 5, 7) turn cyan when their flag is "1"; even buttons (2, 4, 6, 8)
-        // turn cyan when it is "0". Any other value gives gray.
+        // Each button turns cyan when its flag is "1". Any other value gives gray.
         if (data[2].equals("1")) {
             btn1.setTextColor(getResources().getColor(R.color.cyan2));
         } else {
             btn1.setTextColor(Color.GRAY);
         }
 
-        if (data[5].equals("0")) {
+        if (data[5].equals("1")) {
             btn2.setTextColor(getResources().getColor(R.color.cyan2));
         } else {
             btn2.setTextColor(Color.GRAY);
@@ -643,7 +645,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
         } else {
             btn3.setTextColor(Color.GRAY);
         }
-        if (data[11].equals("0")) {
+        if (data[11].equals("1")) {
             btn4.setTextColor(getResources().getColor(R.color.cyan2));
         } else {
             btn4.setTextColor(Color.GRAY);
@@ -653,7 +655,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
         } else {
             btn5.setTextColor(Color.GRAY);
         }
-        if (data[17].equals("0")) {
+        if (data[17].equals("1")) {
             btn6.setTextColor(getResources().getColor(R.color.cyan2));
         } else {
             btn6.setTextColor(Color.GRAY);
@@ -663,7 +665,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
         } else {
             btn7.setTextColor(Color.GRAY);
         }
-        if (data[23].equals("0")) {
+        if (data[23].equals("1")) {
             btn8.setTextColor(getResources().getColor(R.color.cyan2));
         } else {
             btn8.setTextColor(Color.GRAY);
