@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,7 +30,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 /** The MQTT test screens, through MqttConnectionManagerService and Paho's MqttService. */
 public class MqttScreensTest extends StandInTest {
@@ -94,16 +97,30 @@ public class MqttScreensTest extends StandInTest {
         assertEquals(Arrays.asList("G", "P", "k"), Arrays.asList(tv1.getText().toString(), tv2.getText().toString(), tv3.getText().toString()));
     }
 
+    /** Whether Main3Activity has had RoomsInfo this many times and then the counts. */
+    private static boolean roomsThenCounts(int times) {
+        List<String> bodies = ShadowLog.getLogsForTag("Main3Activity").stream().map(log -> log.msg).collect(Collectors.toList());
+        return bodies.stream().filter(body -> body.contains("RoomsInfo")).count() >= times
+                && bodies.get(bodies.size() - 1).contains("ActiveC");
+    }
+
     @Test
     public void main3ListsTheRoomsWithTheirCounts() throws Exception {
-        Main3Activity main3 = launch(Main3Activity.class, null);
-        ListView list = main3.findViewById(R.id.recycler_view);
+        ActivityController<Main3Activity> controller = Robolectric.buildActivity(Main3Activity.class).setup();
+        ListView list = controller.get().findViewById(R.id.recycler_view);
         waitUntil("the rooms", () -> {
             runStartedServices();
             return texts(list).size() == 6;
         });
         assertEquals(Arrays.asList("Living Room", "2", "Kitchen", "1", "Bed Room", "1"), texts(list));
+
+        controller.pause().resume();
+        waitUntil("the rooms again", () -> {
+            runStartedServices();
+            return roomsThenCounts(2);
+        });
         assertEquals(3, list.getAdapter().getCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -124,10 +124,11 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
     }
 
     /**
-     * Example: "RoomsInfo:{1;Hall}{2;Kitchen}" adds ("1","Hall") and ("2","Kitchen"). Entries are
-     * appended; this class never clears the list.
+     * Example: "RoomsInfo:{1;Hall}{2;Kitchen}" gives ("1","Hall") and ("2","Kitchen"). Each reply
+     * starts the list afresh.
      */
     private void parseMqttResponse(String strBody) {
+        roomsInfoMqttModelArr = new ArrayList<>();
         try {
             String mStrResult = "";
             String[] arrS = strBody.split(Pattern.quote("{"));
