@@ -396,8 +396,10 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                     mLlDays.setVisibility(View.GONE);
 
+                    // The day labels are mLlDays' children, Sunday first, as in daysArrLst.
                     for (int i=0;i<7;i++){
                         daysArrLst.set(i,"0");
+                        setDays((TextView) mLlDays.getChildAt(i), false);
                     }
 
                 }
@@ -762,8 +764,10 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                 if (!b){
 
+                    // The day labels are mLlDays' children, Sunday first, as in daysArrLst.
                     for (int i=0;i<7;i++){
                         daysArrLst.set(i,"0");
+                        setDays((TextView) mLlDays.getChildAt(i), false);
                     }
 
                 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -51,6 +52,16 @@ public class TimerTest extends StandInTest {
         });
     }
 
+    /** 1 per day label drawn ticked, 0 per one drawn unticked, Sunday first. */
+    private static String ticked(CreateTimerActivity create) {
+        StringBuilder out = new StringBuilder();
+        for (int day : DAYS) {
+            out.append(create.findViewById(day).getBackground().getConstantState()
+                    == ContextCompat.getDrawable(create, R.drawable.oc_appliance_count_bg).getConstantState() ? '1' : '0');
+        }
+        return out.toString();
+    }
+
     @Test
     public void aWholeHouseTimerIsSentAndListedAndRepeatWithNoDayIsRefused() throws Exception {
         CreateTimerActivity create = choose(add(timerTab()), R.id.building_cv, CreateTimerActivity.class);
@@ -65,6 +76,12 @@ public class TimerTest extends StandInTest {
         create.findViewById(R.id.save_timer).performClick();
         assertEquals("Select atleast one day", latestMessage());
         assertEquals(queued, urls.size());
+
+        create.findViewById(R.id.mon_tv).performClick();
+        // Repeat off and on again clears the days and their labels.
+        create.findViewById(R.id.no_repeat_cb).performClick();
+        create.findViewById(R.id.no_repeat_cb).performClick();
+        assertEquals("0000000", ticked(create));
 
         create.findViewById(R.id.mon_tv).performClick();
         create.findViewById(R.id.fri_tv).performClick();
