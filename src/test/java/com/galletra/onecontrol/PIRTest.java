@@ -97,6 +97,9 @@ public class PIRTest extends StandInTest {
 
         tap(room(setting, 0, R.id.app_cb_status));
         assertEquals(Arrays.asList("all", "none", "none"), states(setting));
+        // The first row's box, recycled for the second room, leaves the first room ticked.
+        RecyclerView list = setting.findViewById(R.id.recycler_view);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
         name.setText("Door PIR");
         setting.findViewById(R.id.btnSave).performClick();
         waitUntil("the name saved", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -139,6 +142,8 @@ public class PIRTest extends StandInTest {
 
         tap(rows.getChildAt(1).findViewById(R.id.cb_app_status));
         tap(rows.getChildAt(4).findViewById(R.id.cb_app_status));
+        // The second row, recycled for the third appliance, leaves the second unticked.
+        rows.getAdapter().getView(2, rows.getAdapter().getView(1, null, rows), rows);
         PIRApplianceActivity appliances = (PIRApplianceActivity) rows.getContext();
         appliances.findViewById(R.id.btnSave).performClick();
         waitUntil("the relays saved", appliances::isFinishing);

@@ -98,6 +98,8 @@ public class TimerTest extends StandInTest {
         ListView roomList = waitRows(rooms.findViewById(R.id.recycler_view));
         tapRow(roomList, 0);
         tapRow(roomList, 2);
+        // The first row, recycled for the second room, leaves the first room ticked.
+        roomList.getAdapter().getView(1, roomList.getAdapter().getView(0, null, roomList), roomList);
         rooms.findViewById(R.id.btn_next).performClick();
         CreateTimerActivity create = follow(rooms, CreateTimerActivity.class);
         ((EditText) create.findViewById(R.id.scene_name_et)).setText("Lights");

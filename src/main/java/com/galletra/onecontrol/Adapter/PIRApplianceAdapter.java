@@ -171,6 +171,8 @@ public class PIRApplianceAdapter extends BaseAdapter {
             Log.e(TAG, "mStatusArrLst mIntSelectedItemPosition:-:"
                     + String.valueOf(mStatusArrLst.get(position)));
 
+            // The previous row's listener is dropped first, so this writes nothing back.
+            holder.appStatusCb.setOnCheckedChangeListener(null);
             holder.appStatusCb.setChecked(mStatusArrLst.get(position));
 
             // Sets isCbChecked on the first touch. Until then, setChecked calls made while binding

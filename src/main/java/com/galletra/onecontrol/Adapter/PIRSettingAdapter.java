@@ -67,7 +67,9 @@ public class PIRSettingAdapter extends RecyclerView.Adapter<PIRSettingAdapter.PI
             holder.cardView.startAnimation(animationRight);
         }
         // 0 means unchecked, 1 checked and 2 indeterminate. Any other value leaves the box as it
-        // was, which on a recycled holder is the previous row's state.
+        // was, which on a recycled holder is the previous row's state. The previous row's listener
+        // is dropped first, so these calls write nothing back.
+        holder.pirRoomCb.setOnCheckedChangeListener(null);
         if (data.get(position).isSettingCheckIn3Ways() == 0) {
             holder.pirRoomCb.setChecked(false);
         } else if (data.get(position).isSettingCheckIn3Ways() == 1) {

@@ -147,7 +147,9 @@ public class RoomWiseTimerAdapter extends BaseAdapter {
             holder.timerCb.setVisibility(CheckBox.VISIBLE);
         }
 
-        // The model's checked flag drives the checkbox on every bind.
+        // The model's checked flag drives the checkbox on every bind. The previous row's listener is
+        // dropped first, so this writes nothing back.
+        holder.timerCb.setOnCheckedChangeListener(null);
         holder.timerCb.setChecked(data.get(position).isChecked());
 
         holder.timerCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
