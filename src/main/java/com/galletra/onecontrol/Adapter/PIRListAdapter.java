@@ -63,29 +63,28 @@ public class PIRListAdapter extends RecyclerView.Adapter<PIRListAdapter.PIRListV
         holder.llPIR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passes the position captured when this row was bound.
-                mListener.onItemClick(holder.llPIR, position);
+                mListener.onItemClick(holder.llPIR, holder.getAdapterPosition());
             }
         });
 
         holder.tvPIRName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onItemClick(holder.tvPIRName, position);
+                mListener.onItemClick(holder.tvPIRName, holder.getAdapterPosition());
             }
         });
 
         holder.tvDeletePIR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onItemClick(holder.tvDeletePIR, position);
+                mListener.onItemClick(holder.tvDeletePIR, holder.getAdapterPosition());
             }
         });
 
         holder.clockBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onItemClick(holder.clockBtn, position);
+                mListener.onItemClick(holder.clockBtn, holder.getAdapterPosition());
             }
         });
     }
