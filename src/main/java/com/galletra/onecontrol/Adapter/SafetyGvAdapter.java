@@ -176,6 +176,7 @@ public class SafetyGvAdapter extends BaseAdapter {
         } else {
             // Without a type name the symbol is blank and the cell is gray, whether active or not.
             holder.sensorSymbolTv.setText(" ");
+            holder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style);
 
             if (data.get(position).isActiveStatus()) {
                 holder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.gray));

@@ -52,7 +52,7 @@ public class SafetyGvAdapter1 extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return data.get(position);
+        return data.get(position + 8);
     }
 
     @Override
@@ -170,6 +170,7 @@ public class SafetyGvAdapter1 extends BaseAdapter {
         } else {
             // A sensor with no type name gets a blank gray symbol, whether or not it is active.
             viewHolder.sensorSymbolTv.setText(" ");
+            viewHolder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style);
             if (data.get(position + 8).isActiveStatus()) {
                 viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
