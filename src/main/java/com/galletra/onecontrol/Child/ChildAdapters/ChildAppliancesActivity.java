@@ -36,6 +36,7 @@ import com.galletra.onecontrol.Utils.MyPreferences;
 import com.galletra.onecontrol.Utils.TransparentProgressDialog;
 import com.galletra.onecontrol.Utils.Utils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -67,6 +68,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
     List<ChildRoomsModel> listData;
     String roomId, uid;
     int noOfRelays, mainPosition;
+    boolean noInternetShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +94,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
         // Dismissed by the first GetRoomStatusTask result, and only if it is showing at that
         // point.
         progressFirst = new TransparentProgressDialog(ChildAppliancesActivity.this, R.drawable.progress);
+        progressFirst.show();
     }
 
 
@@ -218,16 +221,22 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Runs once per timer tick. While offline, a "No Internet." dialog is requested on every tick.
+     * Runs once per timer tick, on the UI thread. While offline, the "No Internet." dialog is shown
+     * once, and again only after the network has come back in between.
      */
     private void getReceiverStatus() {
-
-        if (Utils.isNetworkAvailable(ChildAppliancesActivity.this)) {
-            new GetRoomStatusTask().execute(roomId, uid);
-        } else {
-            Utils.showMessageDialog("No Internet.", ChildAppliancesActivity.this);
-        }
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (Utils.isNetworkAvailable(ChildAppliancesActivity.this)) {
+                    noInternetShown = false;
+                    new GetRoomStatusTask().execute(roomId, uid);
+                } else if (!noInternetShown) {
+                    noInternetShown = true;
+                    Utils.showMessageDialog("No Internet.", ChildAppliancesActivity.this);
+                }
+            }
+        });
     }
 
     /**
@@ -276,12 +285,16 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
         Intent intentAC = new Intent(this, IRBlasterACActivity.class);
         Intent intentMP = new Intent(this, IRBlasterMusicPlayerActivity.class);
 
+        // Until a poll has returned the room, the relay buttons have no type to act on.
+        if ((statusData == null || statusData.isEmpty())
+                && Arrays.asList(btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8).contains(v)) {
+            return;
+        }
         // types C, D and H are IR appliances (TV, AC, music player); the rest are plain relays
         switch (v.getId()) {
             case R.id.btn1:
                 btn1.startAnimation(shake);
-                // Only entry 0 of the latest poll result is consulted here, so statusData must
-                // hold at least one entry before a button is handled. The check is
+                // Only entry 0 of the latest poll result is consulted here. The check is
                 // case-insensitive, so a lowercase code such as "c" also opens an IR screen.
                 if (!statusData.get(0).getType1().equalsIgnoreCase("C")
                         && !statusData.get(0).getType1().equalsIgnoreCase("D")
@@ -725,7 +738,8 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
 
     /**
      * Requests a delayed server status refresh and also polls immediately. While offline, two
-     * dialogs are requested: one here and one from getReceiverStatus.
+     * dialogs are requested: one here and one from getReceiverStatus, unless that one already
+     * shows.
      */
     private void syncProcess() throws Exception {
 
@@ -1103,16 +1117,23 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
         protected String doInBackground(final String... params) {
             final RoomsProvider provider = new RoomsProvider(ChildAppliancesActivity.this);
             // ask the server for the receiver status two seconds later
-            timer.schedule(new TimerTask() {
+            try {
+                timer.schedule(new TimerTask() {
 
-                @Override
-                public void run() {
-                    // Runs on the Timer's single background thread, the same one that fires the
-                    // one-second polls. While this request is in flight, the next poll tick waits,
-                    // and fixed-rate scheduling then fires the missed ticks back to back.
-                    statusC = provider.CallReceiversStatusCInServer(params[0], params[1]);
-                }
-            }, 2000);
+                    @Override
+                    public void run() {
+                        // Runs on the Timer's single background thread, the same one that fires
+                        // the one-second polls. While this request is in flight, the next poll
+                        // tick waits, and fixed-rate scheduling then fires the missed ticks back
+                        // to back.
+                        statusC = provider.CallReceiversStatusCInServer(params[0], params[1]);
+                    }
+                }, 2000);
+            } catch (IllegalStateException e) {
+                // onPause cancelled the timer before this task ran, so this refresh is dropped;
+                // onResume starts the poll again.
+                Log.e(TAG, "status C not scheduled : " + e.getMessage());
+            }
 
 
             return null;
@@ -1192,8 +1213,8 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
                 progressFirst.dismiss();
             }
 
-            // Both checks are needed: the provider result can be null, and an empty list would
-            // make the index-0 lookups in onClick fail on the next click.
+            // The provider result can be null or an empty list; either leaves the buttons as they
+            // were.
             if (statusData != null) {
                 if (statusData.size() != 0) {
                     setViews(statusData);
