@@ -2,14 +2,17 @@ package com.galletra.onecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import com.galletra.onecontrol.Adapter.ApplianceAdapter;
 import com.galletra.onecontrol.Child.ChildAdapters.ChildAppliancesActivity;
+import com.galletra.onecontrol.Child.ChildModels.ChildRoomsModel;
 import com.galletra.onecontrol.Child.ChildRoomsActivity;
 import com.galletra.onecontrol.DataProvider.RoomsProvider;
 import com.galletra.onecontrol.Model.RoomsModel;
@@ -42,8 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class RoomControlTest extends StandInTest {
     private final int cyan = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.cyan2);
@@ -54,6 +61,7 @@ public class RoomControlTest extends StandInTest {
 
     @After
     public void close() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         if (pager != null) {
             pager.pause().stop().destroy();
         }
@@ -201,6 +209,15 @@ public class RoomControlTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         room.findViewById(R.id.btn1).performClick();
         assertNull(shadowOf(room).getNextStartedActivity());
+
+        ChildRoomsModel store = new ChildRoomsModel();
+        store.setRoomNumber("4");
+        store.setRoomName("Store");
+        ChildAppliancesActivity subUsers = launch(ChildAppliancesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChildAppliancesActivity.class)
+                .putParcelableArrayListExtra("Data_serialize", new ArrayList<>(Arrays.asList(store))).putExtra("USER_UID", MAC));
+        waitUntil("the sub user's first poll", () -> subUsers.findViewById(R.id.device_ll).getVisibility() == View.VISIBLE);
+        subUsers.findViewById(R.id.btn1).performClick();
+        assertNull(shadowOf(subUsers).getNextStartedActivity());
     }
 
     @Test
@@ -236,6 +253,8 @@ public class RoomControlTest extends StandInTest {
 
     @Test
     public void aSubUserOpensTheirRoomsFromTheMenuAndSwitchesOne() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // on a phone, a crash on any thread
         String subImei = "356938035643817";
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(subImei);
         selectGateway(MAC, 3, "SubUser");
@@ -250,7 +269,8 @@ public class RoomControlTest extends StandInTest {
         assertEquals(Arrays.asList("Living Room", "2", "Bed Room", "1"), texts(list));
 
         list.getChildAt(1).findViewById(R.id.cardView).performClick();
-        ChildAppliancesActivity bedRoom = follow(rooms, ChildAppliancesActivity.class);
+        ActivityController<ChildAppliancesActivity> screen = Robolectric.buildActivity(ChildAppliancesActivity.class, started(rooms, ChildAppliancesActivity.class)).setup();
+        ChildAppliancesActivity bedRoom = screen.get();
         waitForGlyphs(bedRoom, "GQKMbB||");
         TextView btn2 = bedRoom.findViewById(R.id.btn2);
         assertEquals(cyan, btn2.getCurrentTextColor());
@@ -258,6 +278,25 @@ public class RoomControlTest extends StandInTest {
         waitUntil("relay 2 off", () -> btn2.getCurrentTextColor() == Color.GRAY);
         bedRoom.findViewById(R.id.btn3).performClick();
         assertEquals("Bed Room", started(bedRoom, IRBlasterACActivity.class).getStringExtra("ROOM_NAME"));
+
+        btn2.performClick();
+        screen.pause(); // the user leaves before the tap's status refresh is queued
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        assertTrue(queued.await(15, TimeUnit.SECONDS));
+        screen.resume();
+        shadowOf((ConnectivityManager) bedRoom.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        waitUntil("the offline message", () -> noInternetDialogs() == 1);
+        long later = System.currentTimeMillis() + 2500;
+        waitUntil("more polls offline", () -> System.currentTimeMillis() > later);
+        assertEquals(1, noInternetDialogs());
+        screen.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    private static long noInternetDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "No Internet.".contentEquals(shadowOf((AlertDialog) d).getMessage())).count();
     }
 
     @Test
@@ -268,5 +307,6 @@ public class RoomControlTest extends StandInTest {
         ChildRoomsActivity rooms = follow(main, ChildRoomsActivity.class);
         waitUntil("the gateway list", () -> shadowOf(rooms).peekNextStartedActivity() != null);
         started(rooms, SelectionActivity.class);
+        assertTrue(rooms.isFinishing()); // so Back from the list does not fetch and send it there again
     }
 }

@@ -160,10 +160,11 @@ public class ChildRoomsActivity extends AppCompatActivity implements OnItemClick
                         if (data != null && data.size() != 0) {
                             setDataBindingToAdapter(data);
                         } else {
-                            // With no rooms, the gateway selection screen opens on top; this
-                            // activity stays on the back stack.
+                            // With no rooms, the gateway selection screen opens in place of this
+                            // one, so Back from it does not fetch and open it again.
                             Intent intent = new Intent(ChildRoomsActivity.this, SelectionActivity.class);
                             startActivity(intent);
+                            finish();
                         }
 
                         // The dialog is hidden on both the success path and the error path, so it
