@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -19,7 +20,9 @@ import com.galletra.onecontrol.Utils.MyPreferences;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +30,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OfflineTest extends StandInTest {
     private static final String ONLINE = ServiceHandler.baseUrl;
@@ -34,6 +39,11 @@ public class OfflineTest extends StandInTest {
     @After
     public void backOnline() {
         ServiceHandler.baseUrl = ONLINE;
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static boolean readingTheGateway() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getSimpleName().equals("WinInputThread"));
     }
 
     /** The service can't be reached and Wi-Fi "ssid" is in range; the gateway's Wi-Fi is HomeNet. */
@@ -74,7 +84,8 @@ public class OfflineTest extends StandInTest {
         assertEquals(Arrays.asList("Living Room", "Kitchen", "Bed Room"), texts(list));
 
         shadowOf(list).performItemClick(2);
-        OfflineAppliancesActivity bedRoom = follow(rooms, OfflineAppliancesActivity.class);
+        ActivityController<OfflineAppliancesActivity> screen = Robolectric.buildActivity(OfflineAppliancesActivity.class, shadowOf(rooms).getNextStartedActivity()).setup();
+        OfflineAppliancesActivity bedRoom = screen.get();
         TextView btn1 = bedRoom.findViewById(R.id.btn1);
         int on = ContextCompat.getColor(bedRoom, R.color.cyan2);
         waitUntil("the room's state", () -> btn1.getText().length() > 0);
@@ -96,6 +107,20 @@ public class OfflineTest extends StandInTest {
                 && ((TextView) bedRoom.findViewById(R.id.btn5)).getCurrentTextColor() == on);
         bedRoom.onOptionsItemSelected(new RoboMenuItem(R.id.action_master));
         waitUntil("every room off", () -> gatewayActiveCount() == 0);
+        screen.pause().stop().destroy();
+        waitUntil("the link to the gateway closed", () -> !readingTheGateway());
+    }
+
+    @Test
+    public void anUnreachableGatewayLeavesTheRoomScreenStanding() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // on a phone, a crash on any thread
+        OfflineAppliancesActivity room = launch(OfflineAppliancesActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfflineAppliancesActivity.class)
+                .putExtra("OFF_LINE_ROOM_ID", "3").putExtra("OFF_LINE_IP", "unreachable.example"));
+        room.findViewById(R.id.btn1).performClick();
+        long later = System.currentTimeMillis() + 2000;
+        waitUntil("the attempt to connect", () -> System.currentTimeMillis() > later);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

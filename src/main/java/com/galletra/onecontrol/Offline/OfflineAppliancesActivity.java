@@ -81,6 +81,19 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closing the socket ends the reader thread's blocking read.
+        try {
+            if (sock != null) {
+                sock.close();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "close : " + e.getMessage());
+        }
+    }
+
     public void setToolBar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -226,7 +239,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
                 break;
 
             case R.id.btnMode1:
-                btn8.startAnimation(myAnim);
+                btnMode1.startAnimation(myAnim);
                 sendMessage("W|" + roomId + "|1");
                 if (isTriggered) {
                     sendMessage("C|" + roomId);
@@ -234,7 +247,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
                 break;
 
             case R.id.btnMode2:
-                btn8.startAnimation(myAnim);
+                btnMode2.startAnimation(myAnim);
                 sendMessage("W|" + roomId + "|2");
                 if (isTriggered) {
                     sendMessage("C|" + roomId);
@@ -242,7 +255,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
                 break;
 
             case R.id.btnMode3:
-                btn8.startAnimation(myAnim);
+                btnMode3.startAnimation(myAnim);
                 sendMessage("W|" + roomId + "|3");
                 if (isTriggered) {
                     sendMessage("C|" + roomId);
@@ -256,14 +269,24 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Precondition: connect() must have succeeded, because pw is null until then. The command is
+     * Writes on AsyncTask's serial executor, off the main thread and in the order of the calls. A
+     * command sent while connect() has not succeeded, so pw is null, is dropped. The command is
      * written with no terminator, and flush pushes it out at once instead of leaving it in the
      * writer's buffer.
      */
-    private void sendMessage(String s) {
-        pw.print(s);
-        s += "\n";
-        pw.flush();
+    private void sendMessage(final String message) {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                String s = message;
+                if (pw == null) {
+                    Log.e(TAG, "Not connected to " + ip + ", " + s + " not sent");
+                    return;
+                }
+                pw.print(s);
+                s += "\n";
+                pw.flush();
+            }
+        });
     }
 
     /**
