@@ -120,6 +120,7 @@ public class RoomWiseTimerActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("makeIRClientRequest()", "Error : " + error.getMessage());
                 pd.dismiss();
+                Utils.showMessageDialog("No Internet.", RoomWiseTimerActivity.this);
 
             }
         }
@@ -163,6 +164,7 @@ public class RoomWiseTimerActivity extends AppCompatActivity {
         } catch (JSONException e) {
             Log.e(TAG, "JSONException:-:" + e.getMessage());
             pd.dismiss();
+            Utils.showMessageDialog("Something went wrong, Please try again", RoomWiseTimerActivity.this);
         }
     }
 
@@ -181,7 +183,8 @@ public class RoomWiseTimerActivity extends AppCompatActivity {
             case R.id.btn_next:
                 String separator = "";
                 StringBuilder checkedBuilder = new StringBuilder();
-                for (int i = 0; i < getMacInfoArrLst.size(); i++) {
+                // Before the rooms arrive, or when they failed, there is no list and no room ticked.
+                for (int i = 0; getMacInfoArrLst != null && i < getMacInfoArrLst.size(); i++) {
                     if (getMacInfoArrLst.get(i).isChecked()) {
                         checkedBuilder.append(separator);
                         separator = ",";
@@ -199,6 +202,10 @@ public class RoomWiseTimerActivity extends AppCompatActivity {
                 break;
 
             case R.id.btn_cancel:
+                // No adapter means no rooms were shown, so there is nothing to untick.
+                if (roomWiseTimerAdapter == null) {
+                    break;
+                }
                 for (int i = 0; i < getMacInfoArrLst.size(); i++) {
                     getMacInfoArrLst.get(i).setChecked(false);
                 }

@@ -204,6 +204,13 @@ public class TimerTest extends StandInTest {
         rooms.findViewById(R.id.btn_cancel).performClick();
         rooms.findViewById(R.id.btn_next).performClick();
         assertEquals("Please select at least one room", latestMessage());
+        // Taps before the rooms arrive (the request waits in the stopped queue).
+        AppController.getInstance().getRequestQueue().stop();
+        rooms = choose(choose, R.id.rooms_cv, RoomWiseTimerActivity.class);
+        rooms.findViewById(R.id.btn_cancel).performClick();
+        rooms.findViewById(R.id.btn_next).performClick();
+        assertNull(shadowOf(rooms).getNextStartedActivity());
+        AppController.getInstance().getRequestQueue().start();
         rooms = choose(choose, R.id.appliances_cv, RoomWiseTimerActivity.class);
         tapRow(waitRows(rooms.findViewById(R.id.recycler_view)), 0);
         ApplianceWiseTimerActivity apps = follow(rooms, ApplianceWiseTimerActivity.class);
