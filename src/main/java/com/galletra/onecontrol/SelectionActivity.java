@@ -209,7 +209,8 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        doPermissionGrantedStuffs();
+                        // Reads the IMEI if the permission was granted since; otherwise asks again.
+                        loadIMEI();
                     }
                 })
                 .setIcon(R.drawable.onecontrol_icon)
@@ -458,6 +459,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                     mPreferences.storeMACPin(Utils.MACID, mStrPin);
                     Utils.MACPIN = mPreferences.getMACPin(Utils.MACID);
 
+                    alertDialog.dismiss();
                     proccedNext(mPosition);
 
                 } else if (msg.equalsIgnoreCase("Invalid")) {

@@ -1,12 +1,16 @@
 package com.galletra.onecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -22,6 +26,7 @@ import com.galletra.onecontrol.mqtt.MqttHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -109,6 +114,19 @@ public class SelectionActivityTest extends StandInTest {
         assertEquals(MainActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
         assertEquals("SubUser", new OneControlPreferences(selection).getUserMode());
         assertEquals(3, MyPreferences.getInt(MyPreferences.PrefType.LOV, selection));
+    }
+
+    @Test
+    public void okAfterADeniedPhoneStateAsksForItAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        SelectionActivity selection = launch(SelectionActivity.class, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(selection).getLastRequestedPermission();
+        selection.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(asked, shadowOf(selection).getLastRequestedPermission());
     }
 
     @Test
