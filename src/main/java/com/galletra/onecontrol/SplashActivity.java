@@ -97,6 +97,12 @@ public class SplashActivity extends Activity {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Each time the splash shows, the next screen follows after the delay.
         h.postDelayed(r, 1000);
     }
 
@@ -104,7 +110,7 @@ public class SplashActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Removing the pending runnable means that leaving the splash within the delay does not
-        // open the next screen.
+        // open the next screen; onResume posts it again.
         h.removeCallbacks(r);
     }
 }
