@@ -293,6 +293,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
             } else {
                 // Any other tab returns to tab 0 rather than leaving. The bottom bar, the settings
                 // flag and the menu are brought back in line with that tab.
+                navigation.setVisibility(View.VISIBLE);
                 navigation.getMenu().getItem(0).setChecked(true);
                 mFragmentManager = getSupportFragmentManager();
                 mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -345,6 +346,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
 
             case R.id.nav_item_master:
                 if (Utils.isNetworkAvailable(this)) {
+                    navigation.setVisibility(View.VISIBLE);
                     navigation.getMenu().getItem(0).setChecked(true);
                     mTabFragment = new TabFragment();
                     mFragmentManager = getSupportFragmentManager();
@@ -363,6 +365,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
 
             case R.id.nav_item_enable_disable:
                 mNavigationView.setCheckedItem(mSelectedId);
+                navigation.setVisibility(View.VISIBLE);
                 fragmentTransaction.replace(R.id.containerView, new TabFragment()).commit();
                 break;
 
@@ -495,7 +498,12 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 // The unpair message goes out over MQTT only when the network is up. Cancel does
                 // nothing.
                 if (Utils.isNetworkAvailable(MainActivity.this)) {
-                    helper.sendMsg("u");
+                    // helper is null when the MQTT client could not be built in onCreate.
+                    if (helper != null) {
+                        helper.sendMsg("u");
+                    } else {
+                        Utils.showMessageDialog("UnPair Failed", MainActivity.this);
+                    }
                 } else {
                     Utils.showMessageDialog("No Internet", MainActivity.this);
                 }
