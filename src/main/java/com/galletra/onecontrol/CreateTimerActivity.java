@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -499,7 +500,8 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
 
         String finalUrl = "";
-        String sceneName = mSceneNameEt.getText().toString().trim().replaceAll(" ","~");
+        // Encoded for the query; the "~" that stands for a space is kept as it is.
+        String sceneName = Uri.encode(mSceneNameEt.getText().toString().trim().replaceAll(" ","~"));
 
         Log.e(TAG, "sceneName:-:" + sceneName+"TimerType:-:"+timerType);
 

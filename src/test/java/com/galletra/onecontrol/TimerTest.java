@@ -217,6 +217,13 @@ public class TimerTest extends StandInTest {
         apps.findViewById(R.id.btn_next).performClick();
         assertEquals("Please select at least one appliance", latestMessage());
         assertNull(shadowOf(apps).getNextStartedActivity());
+
+        // A name with query characters reaches the service whole.
+        create = choose(choose, R.id.building_cv, CreateTimerActivity.class);
+        ((EditText) create.findViewById(R.id.scene_name_et)).setText("Tea & Toast?");
+        pickTime(create, 2030, 11, 26, 7, 0);
+        create.findViewById(R.id.save_timer).performClick();
+        waitTimerList(okAfter(create, "Timer set successfully"), "Tea & Toast?\n2030-12-26 07:00 AM  OFF");
     }
 
     /** The main screen of the owner, on the timer tab once it lists the seeded timers. */
