@@ -39,6 +39,8 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
     String macNameStr;
     int position;
     ArrayList<GetTimersModel> getTimersModelArrLst;
+    // The timer this screen shows; Utils.getTimerModelObj moves on to each timer opened later.
+    GetTimersModel mTimerModel;
 
     TransparentProgressDialog pd;
     TextView mNameTv;
@@ -61,6 +63,7 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
 
         setToolBar();
 
+        mTimerModel = Utils.getTimerModelObj;
         // With no selected timer the views keep their layout defaults.
         if (Utils.getTimerModelObj != null) {
             setDataToViews();
@@ -155,18 +158,22 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
                 // Resetting to 0 means ApplianceWiseTimerAdapter preselects nothing, since it only
                 // reads types 2 and 3.
                 Utils.timerTypeFromJson = 0;
+                Utils.getTimerModelObj = mTimerModel;
                 Intent intent = new Intent(ViewSetAlarmActvity.this, ChooseTimerTypeActivity.class);
                 startActivity(intent);
                 break;
             case R.id.btn_delete:
-                showConfirmationDialogDelete();
+                // With no timer shown there is nothing to delete.
+                if (mTimerModel != null) {
+                    showConfirmationDialogDelete();
+                }
                 break;
         }
     }
 
     /**
      * Sends a GET with MacId, IMEI and TimerId. The progress dialog is dismissed on every path: a
-     * parsed reply, a JSON error or a network error.
+     * parsed reply, a JSON error or a network error; the last two show a message.
      */
     private void deleteTimer(String timerId) {
         pd.show();
@@ -196,6 +203,7 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
                 } catch (JSONException e) {
                     pd.dismiss();
                     Log.e(TAG, "JSONException:-:" + e.getMessage());
+                    Utils.showMessageDialog("Something went wrong, Please try again", ViewSetAlarmActvity.this);
                 }
             }
         }, new Response.ErrorListener() {
@@ -203,6 +211,7 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
                 Log.e(TAG, "onErrorResponse1:-:" + error.getMessage());
+                Utils.showMessageDialog("No Internet.", ViewSetAlarmActvity.this);
             }
         });
         AppController.getInstance().addToRequestQueue(strRequest);
@@ -245,9 +254,8 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
 
                 if (Utils.isNetworkAvailable(ViewSetAlarmActvity.this)) {
 
-                    // The id is read from the shared timer object when the user confirms, not when
-                    // the screen opened.
-                    deleteTimer(String.valueOf(Utils.getTimerModelObj.getId()));
+                    // The id is that of the timer this screen shows.
+                    deleteTimer(String.valueOf(mTimerModel.getId()));
 
                 } else {
                     Utils.showMessageDialog("No Internet", ViewSetAlarmActvity.this);

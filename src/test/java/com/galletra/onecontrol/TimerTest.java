@@ -164,10 +164,16 @@ public class TimerTest extends StandInTest {
         view.findViewById(R.id.btn_delete).performClick();
         tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(last().contains("DeleteTimer"));
+        int id = Utils.getTimerModelObj.getId();
+        // Cancel to the list and open another timer; back on this screen it is still Night Off's.
+        view.findViewById(R.id.btn_cancel).performClick();
+        MainActivity list = follow(view, MainActivity.class);
+        waitTimerList(list, "Fan On");
+        open(list, "Fan On");
 
         // Someone else deletes it first.
         try (InputStream in = new URL("http://127.0.0.1/OneControlService/OCService.svc/DeleteTimer?MacId=" + MAC
-                + "&IMEI=" + IMEI + "&TimerId=" + Utils.getTimerModelObj.getId()).openStream()) {
+                + "&IMEI=" + IMEI + "&TimerId=" + id).openStream()) {
             in.read();
         }
         view.findViewById(R.id.btn_delete).performClick();
