@@ -166,10 +166,16 @@ public class TimerTest extends StandInTest {
         view.findViewById(R.id.btn_delete).performClick();
         tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(last().contains("DeleteTimer"));
+        int id = Utils.getTimerModelObj.getId();
+        // Cancel to the list and open another timer; back on this screen it is still Night Off's.
+        view.findViewById(R.id.btn_cancel).performClick();
+        MainActivity list = follow(view, MainActivity.class);
+        waitTimerList(list, "Fan On");
+        open(list, "Fan On");
 
         // Someone else deletes it first.
         try (InputStream in = new URL("http://127.0.0.1/OneControlService/OCService.svc/DeleteTimer?MacId=" + MAC
-                + "&IMEI=" + IMEI + "&TimerId=" + Utils.getTimerModelObj.getId()).openStream()) {
+                + "&IMEI=" + IMEI + "&TimerId=" + id).openStream()) {
             in.read();
         }
         view.findViewById(R.id.btn_delete).performClick();
@@ -206,12 +212,26 @@ public class TimerTest extends StandInTest {
         rooms.findViewById(R.id.btn_cancel).performClick();
         rooms.findViewById(R.id.btn_next).performClick();
         assertEquals("Please select at least one room", latestMessage());
+        // Taps before the rooms arrive (the request waits in the stopped queue).
+        AppController.getInstance().getRequestQueue().stop();
+        rooms = choose(choose, R.id.rooms_cv, RoomWiseTimerActivity.class);
+        rooms.findViewById(R.id.btn_cancel).performClick();
+        rooms.findViewById(R.id.btn_next).performClick();
+        assertNull(shadowOf(rooms).getNextStartedActivity());
+        AppController.getInstance().getRequestQueue().start();
         rooms = choose(choose, R.id.appliances_cv, RoomWiseTimerActivity.class);
         tapRow(waitRows(rooms.findViewById(R.id.recycler_view)), 0);
         ApplianceWiseTimerActivity apps = follow(rooms, ApplianceWiseTimerActivity.class);
         apps.findViewById(R.id.btn_next).performClick();
         assertEquals("Please select at least one appliance", latestMessage());
         assertNull(shadowOf(apps).getNextStartedActivity());
+
+        // A name with query characters reaches the service whole.
+        create = choose(choose, R.id.building_cv, CreateTimerActivity.class);
+        ((EditText) create.findViewById(R.id.scene_name_et)).setText("Tea & Toast?");
+        pickTime(create, 2030, 11, 26, 7, 0);
+        create.findViewById(R.id.save_timer).performClick();
+        waitTimerList(okAfter(create, "Timer set successfully"), "Tea & Toast?\n2030-12-26 07:00 AM  OFF");
     }
 
     /** The main screen of the owner, on the timer tab once it lists the seeded timers. */
