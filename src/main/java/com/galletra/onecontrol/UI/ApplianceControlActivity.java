@@ -1600,6 +1600,8 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
 
     // To get the status from server for a particular roomID
     private class GetRoomStatusTask extends AsyncTask<String, Void, String> {
+        List<RoomStatusModel> data;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1608,9 +1610,10 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground(String... params) {
             RoomsProvider provider = new RoomsProvider(ApplianceControlActivity.this);
-            // statusData is assigned on the background thread and replaced whole on every poll. A
-            // null or empty result leaves the buttons showing the previous state.
-            statusData = provider.getRoomStatusFromServer(params[0]);
+            // The poll's list is kept in the task and handed to statusData on the UI thread, so a
+            // later poll never replaces the list the UI thread is reading. A null or empty result
+            // leaves the buttons showing the previous state.
+            data = provider.getRoomStatusFromServer(params[0]);
 
             return null;
         }
@@ -1618,6 +1621,7 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            statusData = data;
             // The first completed poll closes the initial progress dialog. Later polls find it
             // already closed.
             if (progressFirst.isShowing()) {
