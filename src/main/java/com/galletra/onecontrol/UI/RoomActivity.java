@@ -66,6 +66,9 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         // The "Data" bundle is required, and the object under "Data_serialize" must be an
         // ArrayList of RoomsModel, or this cast throws.
         listData = (ArrayList<RoomsModel>) args.getSerializable("Data_serialize");
+        progressFirst = new ProgressDialog(this);
+        // Carries the switch task's follow-up status call until onDestroy cancels it.
+        timer = new Timer();
 
         // The fragment manager restores the pager on its own after a configuration change, so a
         // new PagerFragment is added only on first creation; adding it again would stack a second
@@ -106,6 +109,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     private void getReceiverStatus() {
