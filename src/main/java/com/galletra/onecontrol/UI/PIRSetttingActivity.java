@@ -3,6 +3,7 @@ package com.galletra.onecontrol.UI;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -369,14 +370,15 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
             ServiceHandler serviceHandler = new ServiceHandler();
 
             // params are the PIR number and the already "~"-encoded name.
-            String args = "MacId=" + Utils.MACID + "&IMEI=" + Utils.IMEI + "&PIRNumber=" + params[0] + "&PIRName=" + params[1];
+            String args = "MacId=" + Utils.MACID + "&IMEI=" + Utils.IMEI + "&PIRNumber=" + params[0] + "&PIRName=" + Uri.encode(params[1]);
             try {
                 JSONObject jsonObject = serviceHandler.getJSONFromUrl("SetPIRName", args);
                 Log.e(TAG, "jsonObject:-:" + jsonObject);
             } catch (Exception e) {
-                // Failures are only logged, so onPostExecute still runs and shows the success
+                // A failed request tells onPostExecute to show an error instead of the success
                 // dialog.
                 Log.e(TAG, "Exception:-:" + e.getMessage());
+                return "Error";
             }
 
 
@@ -387,8 +389,12 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
-            // The dialog's OK button is what opens the PIR list after a rename.
-            pirSaveStatusDialog();
+            if ("Error".equals(s)) {
+                Utils.showMessageDialog("PIR name not changed", PIRSetttingActivity.this);
+            } else {
+                // The dialog's OK button is what opens the PIR list after a rename.
+                pirSaveStatusDialog();
+            }
         }
     }
 
@@ -411,6 +417,7 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
 
             } catch (Exception e) {
                 Log.e(TAG, "Exception:-:" + e.getMessage());
+                return "Error";
             }
 
             return null;
@@ -420,6 +427,9 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
+            if ("Error".equals(s)) {
+                Utils.showMessageDialog("PIR not removed from the room", PIRSetttingActivity.this);
+            }
             // Reloading the rooms refreshes the check states after the room is removed.
             new GetRoomsInfoTask().execute();
             pd.dismiss();
@@ -450,6 +460,7 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
     }
 
     private class GetRoomsInfoTask extends AsyncTask<Void, Void, String> {
+        ArrayList<RoomsModel> rooms;
 
         @Override
         protected void onPreExecute() {
@@ -462,8 +473,9 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
         @Override
         protected String doInBackground(Void... params) {
             RoomsProvider provider = new RoomsProvider(PIRSetttingActivity.this);
-            // Replaces the list that onItemClick and onClick index into.
-            data = provider.getRoomsFromServer();
+            // onPostExecute hands the rooms to data, the list onItemClick and onClick index into,
+            // together with the adapter built from them.
+            rooms = provider.getRoomsFromServer();
             return null;
         }
 
@@ -471,8 +483,9 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
-            // On an empty or failed load the adapter is left as it was.
-            if (data != null && data.size() != 0) {
+            // On an empty or failed load the adapter and data are left as they were.
+            if (rooms != null && rooms.size() != 0) {
+                data = rooms;
                 creatingRoomsAndSetData(data);
             }
         }
