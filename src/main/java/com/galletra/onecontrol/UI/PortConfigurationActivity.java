@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -542,7 +543,7 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
 
             case "Sensor added successfully":
                 url = ServiceHandler.baseUrl + "AddSensorExt?MacId="+Utils.MACID+"&IMEI="+Utils.IMEI
-                        +"&SensorType="+mSensorTypeExt+"&PortNumber="+mPortNbrExt+"&Location="+mLocationExt;
+                        +"&SensorType="+mSensorTypeExt+"&PortNumber="+mPortNbrExt+"&Location="+Uri.encode(mLocationExt);
                 break;
             case "Sensor deletion successful":
                 url = ServiceHandler.baseUrl + "DeleteSensorExt?MacId="+Utils.MACID+"&IMEI="+Utils.IMEI+"&PortNumber="+mPortNbrExt;
