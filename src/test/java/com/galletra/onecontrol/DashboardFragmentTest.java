@@ -98,11 +98,24 @@ public class DashboardFragmentTest extends MainScreenStandInTest {
         assertEquals("4", total(main));
         waitUntil("the service's copy", () -> service("GetMacInfo?MacId=" + MAC + "&IMEI=" + SUB_IMEI)
                 .contains("\"Info\":\"10A12B10D00E00G00I00@00@0\""));
+        // One report of both rooms: each room is drawn.
+        publish("mobile/" + MAC, "ReceiverStatus:{1;0;3A10B00C00D00E00F00G00H0}{3;1;0A02B10D00E00G00I00@00@0}");
+        waitUntil("both rooms' new counts", () -> count(main, 0).equals("1") && count(main, 1).equals("1"));
 
         // Master switches every room off; the reply for the kitchen, not in this list, changes nothing.
         main.findViewById(R.id.ll_header).performClick();
         waitUntil("everything off", () -> total(main).equals("0") && count(main, 1).equals("0"));
         sent("A|1|M");
+    }
+
+    @Test
+    public void aPhoneWithNoRoomsHereTapsTheMasterHeaderInVain() throws Exception {
+        selectGateway(MAC, 3, "SubUser");
+        Utils.IMEI = "356938035643825"; // registered, but on no gateway: GetMacInfo lists no rooms
+        MainActivity main = openDashboard(0);
+        waitUntil("no rooms", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Data not available"));
+        main.findViewById(R.id.ll_header).performClick(); // no room to switch off: nothing happens
     }
 
     @Test

@@ -150,7 +150,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
      * Function for Send MQTT Message to Server For Triggering Master
      *****/
     private void masterCommand() {
-        if (getMacInfoArrLst != null) {
+        if (getMacInfoArrLst != null && getMacInfoArrLst.size() > 0) {
             roomIdMaster = getMacInfoArrLst.get(0).getRoomId();
             Log.e(TAG, "MasterRUMID:-:" + roomIdMaster);
             helper.sendMsg("A" + "|" + roomIdMaster + "|" + "M");
@@ -484,7 +484,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
             String[] arrS = mqttMessage.split(Pattern.quote("{"));
 
-            MqttRoomStatusModel mqttRoomStatusModel = new MqttRoomStatusModel();
+            ArrayList<MqttRoomStatusModel> mqttRoomStatusArr = new ArrayList<>();
             ArrayList<String> arr = new ArrayList<>();
 
             StringBuilder strBuilder=new StringBuilder();
@@ -501,6 +501,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
                     String[] strInfo = rooms.split(Pattern.quote(";"));
 
+                    MqttRoomStatusModel mqttRoomStatusModel = new MqttRoomStatusModel();
                     mqttRoomStatusModel.setRoomId(Integer.parseInt(strInfo[0]));
                     mqttRoomStatusModel.setAutoRevoke(strInfo[1]);
                     strBuilder.append(mqttRoomStatusModel.getRoomId()).append(";");
@@ -515,22 +516,25 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                             arr.add(str);
                         }
                         mqttRoomStatusModel.setAppDimTypeStatusArrLst(arr);
+                        mqttRoomStatusArr.add(mqttRoomStatusModel);
                     }
                 }
             }
 
             String receiverStatus = "";
 
-            if (arr.size() > 0) {
+            if (mqttRoomStatusArr.size() > 0) {
                 mIntTotalActiveCnt = 0;
                 for (int i = 0; i < getMacInfoArrLst.size(); i++) {
                     int indCnt=0;
-                    if (mqttRoomStatusModel.getRoomId() == getMacInfoArrLst.get(i).getRoomId()) {
-                        getMacInfoArrLst.get(i).setAutoRevoke(mqttRoomStatusModel.getAutoRevoke());
-                        getMacInfoArrLst.get(i).setAppDimmTypeStatusArrLst(mqttRoomStatusModel.getAppDimTypeStatusArrLst());
-                        // Only the report of the selected room redraws its open dimmer dialog.
-                        if (i == mIntSelectedItemPosition)
-                            receiverStatus = mqttRoomStatusModel.getAppDimTypeStatusArrLst().get(mIntSelectedAppPos);
+                    for (MqttRoomStatusModel mqttRoomStatusModel : mqttRoomStatusArr) {
+                        if (mqttRoomStatusModel.getRoomId() == getMacInfoArrLst.get(i).getRoomId()) {
+                            getMacInfoArrLst.get(i).setAutoRevoke(mqttRoomStatusModel.getAutoRevoke());
+                            getMacInfoArrLst.get(i).setAppDimmTypeStatusArrLst(mqttRoomStatusModel.getAppDimTypeStatusArrLst());
+                            // Only the report of the selected room redraws its open dimmer dialog.
+                            if (i == mIntSelectedItemPosition)
+                                receiverStatus = mqttRoomStatusModel.getAppDimTypeStatusArrLst().get(mIntSelectedAppPos);
+                        }
                     }
                     for (int j = 0; j < getMacInfoArrLst.get(i).getAppDimmTypeStatusArrLst().size(); j++) {
                         if (getMacInfoArrLst.get(i).getAppDimmTypeStatusArrLst().get(j).charAt(2) == '1') {
