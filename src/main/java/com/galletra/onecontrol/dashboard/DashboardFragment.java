@@ -598,19 +598,20 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
             for (String aCountArr : countArr) {
 
                 if (j > 0) {
+                    int idEnd = aCountArr.indexOf(";");
                     String strReplace = aCountArr.replace(";", "");
                     String strReplace2 = strReplace.replace("}", "");
 
                     /****
                      *  For Displayng the Active Counts based on each rooms and total Active Counts
                      */
-                    int roomId = Integer.parseInt(String.valueOf(strReplace2.charAt(0)));
+                    int roomId = Integer.parseInt(strReplace2.substring(0, idEnd));
                     /*******
                      * Selected position of list +1 for matching room id with both active list and
                      * Responce room number
                      * ****/
                     if (roomId == mIntSelectedItemPosition + 1 && roomId > 0) {
-                        int count = Integer.parseInt(String.valueOf(strReplace2.charAt(1)));
+                        int count = Integer.parseInt(strReplace2.substring(idEnd));
                         getMacInfoArrLst.get(mIntSelectedItemPosition).setActiveCount(count);
 
                     }
@@ -618,7 +619,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                      * If room id == 0 then the active count are for total active counts
                      * ******/
                     else if (roomId == 0) {
-                        String count = strReplace2.substring(1);
+                        String count = strReplace2.substring(idEnd);
                         mTotalActiveCount.setText(count);
 
                     }
@@ -661,10 +662,11 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                             }else
                                 rooms=arrS[i];
 
+                            int idEnd=rooms.indexOf(";");
                             rooms=rooms.replace(";","");
 
-                            roomsInfoMqttModel.setRoomId(String.valueOf(rooms.charAt(0)));
-                            roomsInfoMqttModel.setRoomName(rooms.substring(1));
+                            roomsInfoMqttModel.setRoomId(rooms.substring(0,idEnd));
+                            roomsInfoMqttModel.setRoomName(rooms.substring(idEnd));
                             roomsInfoMqttModelArr.add(roomsInfoMqttModel);
                         }
                     }
