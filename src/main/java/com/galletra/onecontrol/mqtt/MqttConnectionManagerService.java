@@ -49,7 +49,7 @@ public class MqttConnectionManagerService extends Service {
         } catch (Exception ex) {
             Log.e(TAG, "Exception:-:" + ex.getMessage());
         }
-        return Service.START_STICKY;
+        return Service.START_NOT_STICKY;
     }
 
     @Nullable
@@ -117,7 +117,7 @@ public class MqttConnectionManagerService extends Service {
                     public void connectionLost(Throwable throwable) {
                         try {
                             Log.e(TAG, "setCallback Called");
-                            finalClient1.connect();
+                            finalClient1.connect(options);
                         } catch (MqttException e) {
                             Log.e(TAG, "MqttException" + e.getMessage());
                         }
