@@ -142,6 +142,7 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
                 data = parseSensorsData(response);
                 Log.e(TAG, "response:-:" + response);
                 Log.e(TAG, "Data:-:" + data.size());
+                Utils.hideProgressDialog();
                 // A reply can arrive after the fragment has left its activity. In that case the
                 // views are not touched.
                 if (getActivity() != null) {
@@ -149,7 +150,6 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
                     gridView.setAdapter(safetyGvAdapter);
                     safetyGvAdapter1 = new SafetyGvAdapter1(getActivity(), data, mListener);
                     gridView1.setAdapter(safetyGvAdapter1);
-                    Utils.hideProgressDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -161,7 +161,6 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
         });
 
         AppController.getInstance().addToRequestQueue(strRequest);
-        Utils.hideProgressDialog();
         return data;
     }
 
@@ -355,8 +354,11 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
                     }
                 }
             }
-            safetyGvAdapter.notifyDataSetChanged();
-            safetyGvAdapter1.notifyDataSetChanged();
+            // Before the first sensor list arrives there are no grids yet to redraw.
+            if (safetyGvAdapter != null) {
+                safetyGvAdapter.notifyDataSetChanged();
+                safetyGvAdapter1.notifyDataSetChanged();
+            }
             if (Utils.isNetworkAvailable(getActivity())) {
                 setHttpCallExt("SecActiveAll", status);
             } else {
