@@ -66,10 +66,7 @@ public class ApplianceFragment extends Fragment implements View.OnClickListener 
     }
 
     public static String getTitle(Context ctxt, int position, List<RoomsModel> listData) {
-        // The room name is used as the format string and position as an unused argument. For
-        // example, "Hall" with position 2 gives "Hall", but a name containing % would be parsed as
-        // a format specifier.
-        return (String.format(listData.get(position).getRoomName(), position));
+        return (listData.get(position).getRoomName());
     }
 
     @Override
@@ -101,16 +98,6 @@ public class ApplianceFragment extends Fragment implements View.OnClickListener 
 
         tvFonts.setText("A\nB\nC\nD\nE\nF\nG\nH\nI\nJ\nK\nL\nM\nN\nO\nP\nQ\nR\nS\nT\nU\nV\nW\nX\nY\nZ\na\nb\nc\nd\ne\nf\ng\nh\ni\nj\nk\nl\nm\nn\no\np\nq\nr\ns\nt\nu\nv\nw\nx\ny\nz");
 
-        timer = new Timer();
-        // Polls the room status every 1000 ms, starting 1000 ms after the view is created. Ticks
-        // run on the Timer's own background thread, not the UI thread.
-        timer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                getReceiverStatus();
-            }
-        }, 1000, 1000);
-
         return rootView;
     }
 
@@ -119,14 +106,24 @@ public class ApplianceFragment extends Fragment implements View.OnClickListener 
         super.onResume();
         Log.v(TAG, "Present Position : "+mainPosition);
         Log.v(TAG, "Present Room : "+listData.get(mainPosition).getRoomName());
+
+        // A cancelled Timer cannot be reused, so every resume creates a new one.
+        timer = new Timer();
+        // Polls the room status every 1000 ms, starting 1000 ms from now. Each tick hands
+        // Timer_Tick to the UI thread.
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                getReceiverStatus();
+            }
+        }, 1000, 1000);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Timer.cancel() can be called again without effect, so every lifecycle callback here may
-        // call it. A cancelled Timer cannot take new tasks, and a new one is created only in
-        // onCreateView, so polling stays stopped until the view is rebuilt.
+        // call it. onResume starts polling again on a new Timer.
         timer.cancel();
     }
 
@@ -150,18 +147,14 @@ public class ApplianceFragment extends Fragment implements View.OnClickListener 
 
     private void getReceiverStatus() {
         // Called every second by the timer, so while offline this shows the message dialog on each
-        // tick.
-        if (Utils.isNetworkAvailable(mActivity)) {
-            new GetRoomStatusTask().execute(roomId);
-        } else {
-            Utils.showMessageDialog("No Internet.", mActivity);
-        }
+        // tick. The dialog and the task need the UI thread, so Timer_Tick runs there.
+        mActivity.runOnUiThread(Timer_Tick);
     }
 
     private Runnable Timer_Tick = new Runnable() {
         public void run() {
 
-            if (Utils.isNetworkAvailable(getActivity())) {
+            if (Utils.isNetworkAvailable(mActivity)) {
                 new GetRoomStatusTask().execute(roomId);
             } else
                 Utils.showMessageDialog("No Internet.", mActivity);
@@ -196,9 +189,6 @@ public class ApplianceFragment extends Fragment implements View.OnClickListener 
         btn7.setOnClickListener(this);
         btn8.setOnClickListener(this);
 
-        ibMaster.setOnClickListener(this);
-        ibRoomAll.setOnClickListener(this);
-        ibAutoRevoke.setOnClickListener(this);
         tvTitle.setOnClickListener(this);
         ivMaster.setOnClickListener(this);
 
