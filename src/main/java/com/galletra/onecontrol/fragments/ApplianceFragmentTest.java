@@ -76,10 +76,7 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 
 
 	public static String getTitle(Context ctxt, int position, List<RoomsModel> allRooms) {
-		// The room name is used as the format pattern, so a "%" in it is read as a conversion.
-		// With no conversion, position is ignored and the name is returned as is, e.g. "Hall" with
-		// position 2 gives "Hall".
-		return (String.format(allRooms.get(position).getRoomName(), position));
+		return (allRooms.get(position).getRoomName());
 	}
 
 
