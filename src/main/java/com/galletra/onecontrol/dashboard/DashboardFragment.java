@@ -150,7 +150,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
      * Function for Send MQTT Message to Server For Triggering Master
      *****/
     private void masterCommand() {
-        if (getMacInfoArrLst != null) {
+        if (getMacInfoArrLst != null && getMacInfoArrLst.size() > 0) {
             roomIdMaster = getMacInfoArrLst.get(0).getRoomId();
             Log.e(TAG, "MasterRUMID:-:" + roomIdMaster);
             helper.sendMsg("A" + "|" + roomIdMaster + "|" + "M");
@@ -484,7 +484,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
             String[] arrS = mqttMessage.split(Pattern.quote("{"));
 
-            MqttRoomStatusModel mqttRoomStatusModel = new MqttRoomStatusModel();
+            ArrayList<MqttRoomStatusModel> mqttRoomStatusArr = new ArrayList<>();
             ArrayList<String> arr = new ArrayList<>();
 
             StringBuilder strBuilder=new StringBuilder();
@@ -501,6 +501,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
                     String[] strInfo = rooms.split(Pattern.quote(";"));
 
+                    MqttRoomStatusModel mqttRoomStatusModel = new MqttRoomStatusModel();
                     mqttRoomStatusModel.setRoomId(Integer.parseInt(strInfo[0]));
                     mqttRoomStatusModel.setAutoRevoke(strInfo[1]);
                     strBuilder.append(mqttRoomStatusModel.getRoomId()).append(";");
@@ -515,22 +516,25 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                             arr.add(str);
                         }
                         mqttRoomStatusModel.setAppDimTypeStatusArrLst(arr);
+                        mqttRoomStatusArr.add(mqttRoomStatusModel);
                     }
                 }
             }
 
             String receiverStatus = "";
 
-            if (arr.size() > 0) {
+            if (mqttRoomStatusArr.size() > 0) {
                 mIntTotalActiveCnt = 0;
                 for (int i = 0; i < getMacInfoArrLst.size(); i++) {
                     int indCnt=0;
-                    if (mqttRoomStatusModel.getRoomId() == getMacInfoArrLst.get(i).getRoomId()) {
-                        getMacInfoArrLst.get(i).setAutoRevoke(mqttRoomStatusModel.getAutoRevoke());
-                        getMacInfoArrLst.get(i).setAppDimmTypeStatusArrLst(mqttRoomStatusModel.getAppDimTypeStatusArrLst());
-                        // Only the report of the selected room redraws its open dimmer dialog.
-                        if (i == mIntSelectedItemPosition)
-                            receiverStatus = mqttRoomStatusModel.getAppDimTypeStatusArrLst().get(mIntSelectedAppPos);
+                    for (MqttRoomStatusModel mqttRoomStatusModel : mqttRoomStatusArr) {
+                        if (mqttRoomStatusModel.getRoomId() == getMacInfoArrLst.get(i).getRoomId()) {
+                            getMacInfoArrLst.get(i).setAutoRevoke(mqttRoomStatusModel.getAutoRevoke());
+                            getMacInfoArrLst.get(i).setAppDimmTypeStatusArrLst(mqttRoomStatusModel.getAppDimTypeStatusArrLst());
+                            // Only the report of the selected room redraws its open dimmer dialog.
+                            if (i == mIntSelectedItemPosition)
+                                receiverStatus = mqttRoomStatusModel.getAppDimTypeStatusArrLst().get(mIntSelectedAppPos);
+                        }
                     }
                     for (int j = 0; j < getMacInfoArrLst.get(i).getAppDimmTypeStatusArrLst().size(); j++) {
                         if (getMacInfoArrLst.get(i).getAppDimmTypeStatusArrLst().get(j).charAt(2) == '1') {
@@ -594,19 +598,20 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
             for (String aCountArr : countArr) {
 
                 if (j > 0) {
+                    int idEnd = aCountArr.indexOf(";");
                     String strReplace = aCountArr.replace(";", "");
                     String strReplace2 = strReplace.replace("}", "");
 
                     /****
                      *  For Displayng the Active Counts based on each rooms and total Active Counts
                      */
-                    int roomId = Integer.parseInt(String.valueOf(strReplace2.charAt(0)));
+                    int roomId = Integer.parseInt(strReplace2.substring(0, idEnd));
                     /*******
                      * Selected position of list +1 for matching room id with both active list and
                      * Responce room number
                      * ****/
                     if (roomId == mIntSelectedItemPosition + 1 && roomId > 0) {
-                        int count = Integer.parseInt(String.valueOf(strReplace2.charAt(1)));
+                        int count = Integer.parseInt(strReplace2.substring(idEnd));
                         getMacInfoArrLst.get(mIntSelectedItemPosition).setActiveCount(count);
 
                     }
@@ -614,7 +619,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                      * If room id == 0 then the active count are for total active counts
                      * ******/
                     else if (roomId == 0) {
-                        String count = strReplace2.substring(1);
+                        String count = strReplace2.substring(idEnd);
                         mTotalActiveCount.setText(count);
 
                     }
@@ -657,10 +662,11 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                             }else
                                 rooms=arrS[i];
 
+                            int idEnd=rooms.indexOf(";");
                             rooms=rooms.replace(";","");
 
-                            roomsInfoMqttModel.setRoomId(String.valueOf(rooms.charAt(0)));
-                            roomsInfoMqttModel.setRoomName(rooms.substring(1));
+                            roomsInfoMqttModel.setRoomId(rooms.substring(0,idEnd));
+                            roomsInfoMqttModel.setRoomName(rooms.substring(idEnd));
                             roomsInfoMqttModelArr.add(roomsInfoMqttModel);
                         }
                     }
