@@ -169,6 +169,9 @@ public class ApplianceFragment extends Fragment implements View.OnClickListener 
 
         tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
         ivMaster = (ImageView) rootView.findViewById(R.id.ivMaster);
+        ibMaster = (TextView) rootView.findViewById(R.id.ibMaster);
+        ibRoomAll = (TextView) rootView.findViewById(R.id.ibRoomAll);
+        ibAutoRevoke = (TextView) rootView.findViewById(R.id.ibAutoRevoke);
 
         btn1 = (ImageButton) rootView.findViewById(R.id.btn1);
         btn2 = (ImageButton) rootView.findViewById(R.id.btn2);
@@ -189,6 +192,9 @@ public class ApplianceFragment extends Fragment implements View.OnClickListener 
         btn7.setOnClickListener(this);
         btn8.setOnClickListener(this);
 
+        ibMaster.setOnClickListener(this);
+        ibRoomAll.setOnClickListener(this);
+        ibAutoRevoke.setOnClickListener(this);
         tvTitle.setOnClickListener(this);
         ivMaster.setOnClickListener(this);
 
