@@ -91,15 +91,15 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
                     } else {
                         rooms = arrS[i];
                     }
-                    // With ";" removed, "2;5;" becomes "25", so room "2" gets count "5"; "?"
-                    // becomes "0". Ids are matched by a single character, and only one character
-                    // is read as the count.
+                    // "2;5;" gives room "2" count "5", and "12;10;" room "12" count "10": the id
+                    // runs up to the first ";". A count of "?" becomes "0".
+                    int idEnd = rooms.indexOf(";");
                     rooms = rooms.replace(";", "");
                     if (roomsInfoMqttModelArr != null) {
                         for (int j = 0; j < roomsInfoMqttModelArr.size(); j++) {
-                            if (roomsInfoMqttModelArr.get(j).getRoomId().equals(String.valueOf(rooms.charAt(0)))) {
-                                String s = !String.valueOf(rooms.charAt(1)).equals("?") ?
-                                        String.valueOf(rooms.charAt(1)) : "0";
+                            if (roomsInfoMqttModelArr.get(j).getRoomId().equals(rooms.substring(0, idEnd))) {
+                                String s = !rooms.substring(idEnd).equals("?") ?
+                                        rooms.substring(idEnd) : "0";
                                 roomsInfoMqttModelArr.get(j).setCount(s);
                             }
                         }
@@ -143,11 +143,12 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
                     } else {
                         rooms = arrS[i];
                     }
+                    int idEnd = rooms.indexOf(";");
                     rooms = rooms.replace(";", "");
                     // An empty part throws here, so later rooms are skipped while earlier ones
                     // stay added.
-                    roomsInfoMqttModel.setRoomId(String.valueOf(rooms.charAt(0)));
-                    roomsInfoMqttModel.setRoomName(rooms.substring(1));
+                    roomsInfoMqttModel.setRoomId(rooms.substring(0, idEnd));
+                    roomsInfoMqttModel.setRoomName(rooms.substring(idEnd));
                     roomsInfoMqttModelArr.add(roomsInfoMqttModel);
                 }
             }
