@@ -1188,7 +1188,7 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
      * screen appears after the first reply even if it is empty.
      */
     private class GetRoomStatusTask extends AsyncTask<String, Void, String> {
-
+        List<RoomStatusModel> data;
 
         @Override
         protected void onPreExecute() {
@@ -1199,15 +1199,16 @@ public class ChildAppliancesActivity extends AppCompatActivity implements View.O
         @Override
         protected String doInBackground(String... params) {
             RoomsProvider provider = new RoomsProvider(ChildAppliancesActivity.this);
-            // Assigned from the background thread and replaced by a new list on every poll. It may
-            // be null. onClick and setViews read whichever list is current when they run.
-            statusData = provider.getRoomStatusFromServer(params[0], params[1]);
+            // The poll's list is kept in the task and handed to statusData on the UI thread, so a
+            // later poll never replaces the list onClick and setViews are reading.
+            data = provider.getRoomStatusFromServer(params[0], params[1]);
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            statusData = data;
 
             if (progressFirst.isShowing()) {
                 progressFirst.dismiss();
