@@ -498,12 +498,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 // The unpair message goes out over MQTT only when the network is up. Cancel does
                 // nothing.
                 if (Utils.isNetworkAvailable(MainActivity.this)) {
-                    // helper is null when the MQTT client could not be built in onCreate.
-                    if (helper != null) {
-                        helper.sendMsg("u");
-                    } else {
-                        Utils.showMessageDialog("UnPair Failed", MainActivity.this);
-                    }
+                    helper.sendMsg("u");
                 } else {
                     Utils.showMessageDialog("No Internet", MainActivity.this);
                 }
