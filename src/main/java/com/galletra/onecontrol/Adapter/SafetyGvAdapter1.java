@@ -34,11 +34,11 @@ public class SafetyGvAdapter1 extends BaseAdapter {
     private Vibrator vibrator;
     private Typeface tf;
 
-    public SafetyGvAdapter1(Context podcastActivity, ArrayList<SensorsModel> data, OnItemClickListener listener) {
-        this.context = podcastActivity;
+    public SafetyGvAdapter1(Context context, ArrayList<SensorsModel> data, OnItemClickListener listener) {
+        this.context = context;
         this.mListener = listener;
         this.data = data;
-        animation = AnimationUtils.loadAnimation(podcastActivity, R.anim.shake);
+        animation = AnimationUtils.loadAnimation(context, R.anim.shake);
 
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         tf = Typeface.createFromAsset(context.getAssets(), "onecontrolfont.ttf");
@@ -63,7 +63,7 @@ public class SafetyGvAdapter1 extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        ViewHolder viewHolder;
+        final ViewHolder viewHolder;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
@@ -87,10 +87,6 @@ public class SafetyGvAdapter1 extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The listener below is an anonymous class and can only capture final locals.
-        final ViewHolder finalHolder = viewHolder;
-
-        final ViewHolder clickHolder = viewHolder;
         // This adapter shows the sensors that follow the first eight entries
         final String sensorName = data.get(position + 8).getLocation();
         viewHolder.sensorNameTv.setText(sensorName);
@@ -113,10 +109,10 @@ public class SafetyGvAdapter1 extends BaseAdapter {
                     if (!data.get(position + 8).getSensorTypeName().equalsIgnoreCase("Gas")
                             && !data.get(position + 8).getSensorTypeName().equalsIgnoreCase("Smoke")) {
                         vibrator.vibrate(150);
-                        finalHolder.llSafety.startAnimation(animation);
+                        viewHolder.llSafety.startAnimation(animation);
                         // The callback gets the index into data (position + 8), not the grid
                         // position.
-                        mListener.onItemClick(clickHolder.llSafety, (position + 8));
+                        mListener.onItemClick(viewHolder.llSafety, (position + 8));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Exception:-:" + e.getMessage());
