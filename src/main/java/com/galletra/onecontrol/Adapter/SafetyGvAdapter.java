@@ -70,7 +70,7 @@ public class SafetyGvAdapter extends BaseAdapter {
     class ViewHolder {
         TextView sensorNameTv,sensorSymbolTv;
         LinearLayout llSafety;
-        LinearLayout LlAppTv;
+        LinearLayout llAppTv;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SafetyGvAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.llSafety = (LinearLayout) convertView.findViewById(R.id.ll_safety);
-            holder.LlAppTv = (LinearLayout) convertView.findViewById(R.id.ll_app_tv);
+            holder.llAppTv = (LinearLayout) convertView.findViewById(R.id.ll_app_tv);
 
             holder.sensorNameTv = (TextView) convertView.findViewById(R.id.sensor_name_tv);
             holder.sensorSymbolTv = (TextView) convertView.findViewById(R.id.sensor_symbol_tv);
@@ -155,20 +155,20 @@ public class SafetyGvAdapter extends BaseAdapter {
                         || data.get(position).getSensorTypeName().equalsIgnoreCase("Smoke")) {
 
                     holder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style_blue);
-                    holder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
+                    holder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
                     holder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.white));
                     holder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_on);
 
                 } else {
                     holder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style_blue);
-                    holder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
+                    holder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
                     holder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.white));
                     holder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_on);
                  }
             } else {
                 // Inactive cells use the outlined style with cyan2 text for both symbol and name.
                 holder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style);
-                holder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_blue);
+                holder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_blue);
                 holder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.cyan2));
                 holder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_off);
                 holder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.cyan2));
@@ -182,12 +182,12 @@ public class SafetyGvAdapter extends BaseAdapter {
                 holder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 holder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 holder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_na);
-                holder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance);
+                holder.llAppTv.setBackgroundResource(R.drawable.progress_appliance);
             } else {
                 holder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 holder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 holder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_na);
-                holder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance);
+                holder.llAppTv.setBackgroundResource(R.drawable.progress_appliance);
             }
         }
 

@@ -72,7 +72,7 @@ public class SafetyGvAdapter1 extends BaseAdapter {
 
             viewHolder = new ViewHolder();
             viewHolder.llSafety = (LinearLayout) convertView.findViewById(R.id.ll_safety);
-            viewHolder.LlAppTv = (LinearLayout) convertView.findViewById(R.id.ll_app_tv);
+            viewHolder.llAppTv = (LinearLayout) convertView.findViewById(R.id.ll_app_tv);
             viewHolder.sensorNameTv = (TextView) convertView.findViewById(R.id.sensor_name_tv);
             viewHolder.sensorSymbolTv = (TextView) convertView.findViewById(R.id.sensor_symbol_tv);
             // The font is set only when a row is first inflated; recycled rows keep it, so the
@@ -147,18 +147,18 @@ public class SafetyGvAdapter1 extends BaseAdapter {
                 if (data.get(position + 8).getSensorTypeName().equalsIgnoreCase("Gas") ||
                         data.get(position + 8).getSensorTypeName().equalsIgnoreCase("Smoke")) {
                     viewHolder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style_blue);
-                    viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
+                    viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
                     viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.white));
                     viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_on);
                 } else {
                     viewHolder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style_blue);
-                    viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
+                    viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
                     viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.white));
                     viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_on);
                 }
             } else {
                 viewHolder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style);
-                viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_blue);
+                viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_blue);
                 viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.cyan2));
                 viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_off);
                 viewHolder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.cyan2));
@@ -171,12 +171,12 @@ public class SafetyGvAdapter1 extends BaseAdapter {
                 viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_na);
-                viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance);
+                viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance);
             } else {
                 viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_na);
-                viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance);
+                viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance);
             }
         }
         return convertView;
@@ -185,6 +185,6 @@ public class SafetyGvAdapter1 extends BaseAdapter {
     class ViewHolder {
         TextView sensorSymbolTv;
         TextView sensorNameTv;
-        LinearLayout llSafety, LlAppTv;
+        LinearLayout llSafety, llAppTv;
     }
 }
