@@ -154,7 +154,7 @@ public class PIRApplianceAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            final String appType = (String) roomStatusModelLst.get(0)
+            final String appType = roomStatusModelLst.get(0)
                     .getApplianceTypeArrLst().get(position);
             // Type "0" still takes a position but hides its layout, so row positions keep lining
             // up with relay indices.

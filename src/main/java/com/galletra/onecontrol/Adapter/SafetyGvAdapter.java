@@ -79,7 +79,7 @@ public class SafetyGvAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ViewHolder holder;
         if(convertView==null){
-            convertView = (View) inflater.inflate(R.layout.safety_gv_item,parent,false);
+            convertView = inflater.inflate(R.layout.safety_gv_item,parent,false);
             holder = new ViewHolder();
 
             holder.llSafety = (LinearLayout) convertView.findViewById(R.id.ll_safety);
