@@ -30,14 +30,14 @@ public class PortConfigAdapter extends RecyclerView.Adapter<PortConfigAdapter.Po
     List<SensorsModel> data;
     Typeface tf, tf1;
     private OnItemClickListener mListener;
-    Animation animationTop, animationBottom;
+    Animation animationRight, animationLeft;
 
     public PortConfigAdapter(Context context, List<SensorsModel> data, OnItemClickListener listener) {
         this.context = context;
         this.mListener = listener;
         this.data = data;
-        animationBottom = AnimationUtils.loadAnimation(context, R.anim.left_to_right);
-        animationTop = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
+        animationLeft = AnimationUtils.loadAnimation(context, R.anim.left_to_right);
+        animationRight = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
         tf = Typeface.createFromAsset(context.getAssets(), "settings_font.ttf");
         tf1 = Typeface.createFromAsset(context.getAssets(), "onecontrolfont.ttf");
     }
