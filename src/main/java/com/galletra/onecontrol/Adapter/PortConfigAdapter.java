@@ -50,14 +50,14 @@ public class PortConfigAdapter extends RecyclerView.Adapter<PortConfigAdapter.Po
 
     @Override
     public void onBindViewHolder(final PortConfigViewHolder holder, final int position) {
-        String sensor = data.get(position).getSensorTypeName();
-        String sensorName = data.get(position).getLocation();
+        String sensorType = data.get(position).getSensorTypeName();
+        String location = data.get(position).getLocation();
         // The location is optional. With one, the label is "location - type", so "Hall" and "PIR"
         // give "Hall - PIR". Without one, only the type is shown.
-        if (sensorName != null) {
-            holder.tvSensor.setText(sensorName + " - " + sensor);
+        if (location != null) {
+            holder.tvSensor.setText(location + " - " + sensorType);
         } else {
-            holder.tvSensor.setText(sensor);
+            holder.tvSensor.setText(sensorType);
         }
 
         // The serial number is 1-based and padded to two digits. Position 0 shows "01", 8 shows
