@@ -56,8 +56,6 @@ public class RemoveRoomsAdapter extends RecyclerView.Adapter<RemoveRoomsAdapter.
 
     @Override
     public void onBindViewHolder(final RemoveRoomsViewHolder holder, final int position) {
-        RoomsModel model = data.get(position);
-
         holder.tvRoomTitle.setText(mDataSet.get(position));
 
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
