@@ -52,7 +52,7 @@ public class PIRApplianceAdapter extends BaseAdapter {
     private static String mStrRelays = "";
 
     public PIRApplianceAdapter(Context context,
-                              List<RoomStatusModel> roomStatusModelLst, String mRoomId) {
+                              List<RoomStatusModel> roomStatusModelLst, String roomId) {
         this.context = context;
         this.roomStatusModelLst = roomStatusModelLst;
         tf1 = Typeface.createFromAsset(context.getAssets(), "uifont.ttf");
@@ -63,12 +63,12 @@ public class PIRApplianceAdapter extends BaseAdapter {
         }.getType();
         // Parses the stored PIR list from preferences into PIRModel objects.
         ArrayList<PIRModel> pirModels = gson.fromJson(MyPreferences.getString(MyPreferences.PrefType.PIR_MODEL_ORIGINAL, context), type);
-        // A PIR counts only if its room id equals the first room's receiver id and also mRoomId,
+        // A PIR counts only if its room id equals the first room's receiver id and also roomId,
         // and its number equals the selected PIR. If several match, the last one wins.
         for (int j = 0; j < pirModels.size(); j++) {
             if (roomStatusModelLst.get(0).getReceiverId().equals(String.valueOf(pirModels.get(j).getRoomId()))) {
                 if (pirNumber == pirModels.get(j).getPirNumber()) {
-                    if (String.valueOf(pirModels.get(j).getRoomId()).equals(mRoomId)) {
+                    if (String.valueOf(pirModels.get(j).getRoomId()).equals(roomId)) {
                         mStrRelays = pirModels.get(j).getRelays();
                     }
                 }
