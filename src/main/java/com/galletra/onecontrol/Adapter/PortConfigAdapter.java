@@ -30,14 +30,14 @@ public class PortConfigAdapter extends RecyclerView.Adapter<PortConfigAdapter.Po
     List<SensorsModel> data;
     Typeface tf, tf1;
     private OnItemClickListener mListener;
-    Animation animationTop, animationBottom;
+    Animation animationRight, animationLeft;
 
     public PortConfigAdapter(Context context, List<SensorsModel> data, OnItemClickListener listener) {
         this.context = context;
         this.mListener = listener;
         this.data = data;
-        animationBottom = AnimationUtils.loadAnimation(context, R.anim.left_to_right);
-        animationTop = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
+        animationLeft = AnimationUtils.loadAnimation(context, R.anim.left_to_right);
+        animationRight = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
         tf = Typeface.createFromAsset(context.getAssets(), "settings_font.ttf");
         tf1 = Typeface.createFromAsset(context.getAssets(), "onecontrolfont.ttf");
     }
@@ -50,14 +50,14 @@ public class PortConfigAdapter extends RecyclerView.Adapter<PortConfigAdapter.Po
 
     @Override
     public void onBindViewHolder(final PortConfigViewHolder holder, final int position) {
-        String sensor = data.get(position).getSensorTypeName();
-        String sensorName = data.get(position).getLocation();
+        String sensorType = data.get(position).getSensorTypeName();
+        String location = data.get(position).getLocation();
         // The location is optional. With one, the label is "location - type", so "Hall" and "PIR"
         // give "Hall - PIR". Without one, only the type is shown.
-        if (sensorName != null) {
-            holder.tvSensor.setText(sensorName + " - " + sensor);
+        if (location != null) {
+            holder.tvSensor.setText(location + " - " + sensorType);
         } else {
-            holder.tvSensor.setText(sensor);
+            holder.tvSensor.setText(sensorType);
         }
 
         // The serial number is 1-based and padded to two digits. Position 0 shows "01", 8 shows

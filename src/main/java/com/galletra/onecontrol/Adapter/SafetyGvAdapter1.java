@@ -34,11 +34,11 @@ public class SafetyGvAdapter1 extends BaseAdapter {
     private Vibrator vibrator;
     private Typeface tf;
 
-    public SafetyGvAdapter1(Context podcastActivity, ArrayList<SensorsModel> data, OnItemClickListener listener) {
-        this.context = podcastActivity;
+    public SafetyGvAdapter1(Context context, ArrayList<SensorsModel> data, OnItemClickListener listener) {
+        this.context = context;
         this.mListener = listener;
         this.data = data;
-        animation = AnimationUtils.loadAnimation(podcastActivity, R.anim.shake);
+        animation = AnimationUtils.loadAnimation(context, R.anim.shake);
 
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         tf = Typeface.createFromAsset(context.getAssets(), "onecontrolfont.ttf");
@@ -63,7 +63,7 @@ public class SafetyGvAdapter1 extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        ViewHolder viewHolder;
+        final ViewHolder viewHolder;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
@@ -72,7 +72,7 @@ public class SafetyGvAdapter1 extends BaseAdapter {
 
             viewHolder = new ViewHolder();
             viewHolder.llSafety = (LinearLayout) convertView.findViewById(R.id.ll_safety);
-            viewHolder.LlAppTv = (LinearLayout) convertView.findViewById(R.id.ll_app_tv);
+            viewHolder.llAppTv = (LinearLayout) convertView.findViewById(R.id.ll_app_tv);
             viewHolder.sensorNameTv = (TextView) convertView.findViewById(R.id.sensor_name_tv);
             viewHolder.sensorSymbolTv = (TextView) convertView.findViewById(R.id.sensor_symbol_tv);
             // The font is set only when a row is first inflated; recycled rows keep it, so the
@@ -87,10 +87,6 @@ public class SafetyGvAdapter1 extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The listener below is an anonymous class and can only capture final locals.
-        final ViewHolder finalHolder = viewHolder;
-
-        final ViewHolder clickHolder = viewHolder;
         // This adapter shows the sensors that follow the first eight entries
         final String sensorName = data.get(position + 8).getLocation();
         viewHolder.sensorNameTv.setText(sensorName);
@@ -113,10 +109,10 @@ public class SafetyGvAdapter1 extends BaseAdapter {
                     if (!data.get(position + 8).getSensorTypeName().equalsIgnoreCase("Gas")
                             && !data.get(position + 8).getSensorTypeName().equalsIgnoreCase("Smoke")) {
                         vibrator.vibrate(150);
-                        finalHolder.llSafety.startAnimation(animation);
+                        viewHolder.llSafety.startAnimation(animation);
                         // The callback gets the index into data (position + 8), not the grid
                         // position.
-                        mListener.onItemClick(clickHolder.llSafety, (position + 8));
+                        mListener.onItemClick(viewHolder.llSafety, (position + 8));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Exception:-:" + e.getMessage());
@@ -151,18 +147,18 @@ public class SafetyGvAdapter1 extends BaseAdapter {
                 if (data.get(position + 8).getSensorTypeName().equalsIgnoreCase("Gas") ||
                         data.get(position + 8).getSensorTypeName().equalsIgnoreCase("Smoke")) {
                     viewHolder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style_blue);
-                    viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
+                    viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
                     viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.white));
                     viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_on);
                 } else {
                     viewHolder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style_blue);
-                    viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
+                    viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_white);
                     viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.white));
                     viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_on);
                 }
             } else {
                 viewHolder.llSafety.setBackgroundResource(R.drawable.rectangle_et_style);
-                viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance_blue);
+                viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance_blue);
                 viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.cyan2));
                 viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_off);
                 viewHolder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.cyan2));
@@ -175,12 +171,12 @@ public class SafetyGvAdapter1 extends BaseAdapter {
                 viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_na);
-                viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance);
+                viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance);
             } else {
                 viewHolder.sensorSymbolTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorNameTv.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 viewHolder.sensorSymbolTv.setBackgroundResource(R.drawable.add_device_btns_shape_safety_na);
-                viewHolder.LlAppTv.setBackgroundResource(R.drawable.progress_appliance);
+                viewHolder.llAppTv.setBackgroundResource(R.drawable.progress_appliance);
             }
         }
         return convertView;
@@ -189,6 +185,6 @@ public class SafetyGvAdapter1 extends BaseAdapter {
     class ViewHolder {
         TextView sensorSymbolTv;
         TextView sensorNameTv;
-        LinearLayout llSafety, LlAppTv;
+        LinearLayout llSafety, llAppTv;
     }
 }
