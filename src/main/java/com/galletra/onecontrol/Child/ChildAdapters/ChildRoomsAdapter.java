@@ -23,8 +23,8 @@ public class ChildRoomsAdapter extends RecyclerView.Adapter<ChildRoomsAdapter.Ch
     ChildRoomsViewHolder viewHolder;
     ArrayList<ChildRoomsModel> data;
     OnItemClickListener mListener;
-    public ChildRoomsAdapter(Context Context, ArrayList<ChildRoomsModel> data,OnItemClickListener mListener) {
-        this.context=Context;
+    public ChildRoomsAdapter(Context context, ArrayList<ChildRoomsModel> data,OnItemClickListener mListener) {
+        this.context=context;
         this.data=data;
         this.mListener=mListener;
     }
