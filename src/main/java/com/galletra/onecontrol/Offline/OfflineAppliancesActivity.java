@@ -277,13 +277,11 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
     private void sendMessage(final String message) {
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             public void run() {
-                String s = message;
                 if (pw == null) {
-                    Log.e(TAG, "Not connected to " + ip + ", " + s + " not sent");
+                    Log.e(TAG, "Not connected to " + ip + ", " + message + " not sent");
                     return;
                 }
-                pw.print(s);
-                s += "\n";
+                pw.print(message);
                 pw.flush();
             }
         });
@@ -298,8 +296,7 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
             sock = new Socket(ip, port);
             pw = new PrintWriter(new OutputStreamWriter(sock.getOutputStream()));
             br = new BufferedReader(new InputStreamReader(sock.getInputStream()));
-            WinInputThread wit = new WinInputThread(sock, br);
-            wit.start();
+            new WinInputThread(sock, br).start();
         } catch (IOException e) {
             e.printStackTrace();
         }
