@@ -389,8 +389,8 @@ public class OfflineAppliancesActivity extends AppCompatActivity implements View
             implements Runnable {
         private final String mValue;
 
-        public UpdateResponseRunnable(String paramString) {
-            this.mValue = paramString;
+        public UpdateResponseRunnable(String value) {
+            this.mValue = value;
         }
 
         public void run() {
