@@ -203,8 +203,7 @@ public class ChildRoomsActivity extends AppCompatActivity implements OnItemClick
         ArrayList<ChildRoomsModel> childRoomsModels = new ArrayList<>();
 
         try {
-            JSONObject jsonObj = null;
-            jsonObj = new JSONObject(json);
+            JSONObject jsonObj = new JSONObject(json);
 
             JSONArray jsonArray = jsonObj.getJSONArray("SubUserRooms");
 
