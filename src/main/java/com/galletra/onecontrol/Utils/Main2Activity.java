@@ -195,7 +195,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
 
         switch (String.valueOf(strAppType.charAt(1))) {
             case "B":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("Q");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
@@ -207,7 +207,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
                 tv.setText("|");
                 break;
             case "A":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("G");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
@@ -216,7 +216,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
                 }
                 break;
             case "C":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("h");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
@@ -225,7 +225,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
                 }
                 break;
             case "D":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("k");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
@@ -234,7 +234,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
                 }
                 break;
             case "E":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("i");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
@@ -243,7 +243,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
                 }
                 break;
             case "F":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("l");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
@@ -252,7 +252,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
                 }
                 break;
             case "G":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("b");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
@@ -261,7 +261,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
                 }
                 break;
             case "H":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("q");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
@@ -270,7 +270,7 @@ public class Main2Activity extends AppCompatActivity implements MyResultReceiver
                 }
                 break;
             case "I":
-                if (String.valueOf((char) strAppType.charAt(2)).equals("1")) {
+                if (String.valueOf(strAppType.charAt(2)).equals("1")) {
                     tv.setText("B");
                     tv.setTextColor(getResources().getColor(R.color.cyan2));
                 } else {
