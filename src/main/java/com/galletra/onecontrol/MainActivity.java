@@ -57,7 +57,6 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
     DrawerLayout mDrawerLayout;
     int pagePosition = 0;
     NavigationView mNavigationView;
-    private TabFragment tab;
     private BottomNavigationView navigation;
     private ArrayList<RoomsModel> data;
     private LinearLayout mBottomNavLl;
@@ -175,25 +174,24 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 mFragmentTransaction = mFragmentManager.beginTransaction();
 
                 if (!userMode.equalsIgnoreCase("SubUser")) {
-                    tab = new TabFragment();
-                    mTabFragment = tab;
+                    mTabFragment = new TabFragment();
                     // "CreateTimer" opens the timer tab (3) and "PortConfig" opens settings (4).
                     // Anything else follows Next_Page. The checked bottom item index is kept equal
                     // to curPos.
                     if (!TextUtils.isEmpty(fromCreateTimer) && fromCreateTimer.equals("CreateTimer")) {
-                        tab.curPos = 3;
+                        mTabFragment.curPos = 3;
                         navigation.getMenu().getItem(3).setChecked(true);
                     } else if (!TextUtils.isEmpty(fromCreateTimer) && fromCreateTimer.equals("PortConfig")) {
-                        tab.curPos = 4;
+                        mTabFragment.curPos = 4;
                         navigation.getMenu().getItem(4).setChecked(true);
                     } else {
                         // HomeActivity's tiles send Next_Page: "1" and "2" open those tabs, "3"
                         // settings and "4" the EMS page (below). Anything else opens tab 0.
                         String nextPage = getIntent().getStringExtra("Next_Page");
-                        tab.curPos = "1".equals(nextPage) ? 1 : "2".equals(nextPage) ? 2 : "3".equals(nextPage) ? 4 : 0;
-                        navigation.getMenu().getItem(tab.curPos).setChecked(true);
+                        mTabFragment.curPos = "1".equals(nextPage) ? 1 : "2".equals(nextPage) ? 2 : "3".equals(nextPage) ? 4 : 0;
+                        navigation.getMenu().getItem(mTabFragment.curPos).setChecked(true);
                     }
-                    mFragmentTransaction.replace(R.id.containerView, tab).commit();
+                    mFragmentTransaction.replace(R.id.containerView, mTabFragment).commit();
                     if ("4".equals(getIntent().getStringExtra("Next_Page"))) {
                         itemSelection(R.id.nav_item_ems);
                     }
