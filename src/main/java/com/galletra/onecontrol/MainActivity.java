@@ -582,7 +582,6 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
         @Override
         protected String doInBackground(Void... params) {
             RoomsProvider provider = new RoomsProvider(MainActivity.this);
-            String s = "MacId="+Utils.MACID+"&IMEI="+Utils.IMEI;
             data = provider.getRoomsFromServer();
             return null;
         }
