@@ -328,14 +328,14 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
      * restarts this activity. Master opens tab 0 in master mode, and only when the network is up.
      * EMS hides the bottom bar while the energy screen shows.
      */
-    private void itemSelection(int mSelectedId) throws Exception {
+    private void itemSelection(int selectedId) throws Exception {
 
         MyPreferences.add(MyPreferences.PrefType.IS_ALREADY_ENTERED, false, getApplicationContext());
         // Uses the manager stored from onCreate. Only the EMS and enable/disable cases commit this
         // transaction, and each transaction may be committed once.
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        mNavigationView.setCheckedItem(mSelectedId);
-        switch (mSelectedId) {
+        mNavigationView.setCheckedItem(selectedId);
+        switch (selectedId) {
             case R.id.nav_item_home:
                 Intent intentHome = new Intent(this, MainActivity.class);
                 startActivity(intentHome);
@@ -356,13 +356,13 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 break;
 
             case R.id.nav_item_ems:
-                mNavigationView.setCheckedItem(mSelectedId);
+                mNavigationView.setCheckedItem(selectedId);
                 navigation.setVisibility(View.GONE);
                 fragmentTransaction.replace(R.id.containerView, new EnergyMgmtFragment()).commit();
                 break;
 
             case R.id.nav_item_enable_disable:
-                mNavigationView.setCheckedItem(mSelectedId);
+                mNavigationView.setCheckedItem(selectedId);
                 navigation.setVisibility(View.VISIBLE);
                 fragmentTransaction.replace(R.id.containerView, new TabFragment()).commit();
                 break;

@@ -409,9 +409,9 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
-    private void pinValidationCheck(final String mStrPin) {
+    private void pinValidationCheck(final String pin) {
         pd.show();
-        String finalUrl = ServiceHandler.baseUrl + "IsValidMacPin?MacId=" + Utils.MACID + "&PIN=" + mStrPin + "&IMEI=" + Utils.IMEI;
+        String finalUrl = ServiceHandler.baseUrl + "IsValidMacPin?MacId=" + Utils.MACID + "&PIN=" + pin + "&IMEI=" + Utils.IMEI;
         // Logs only the MAC id part of the URL, not the PIN or the IMEI.
         Log.e(TAG, "finalUrl:-:" + ServiceHandler.baseUrl + "IsValidMacPin?MacId=" + Utils.MACID);
         StringRequest strRequest = new StringRequest(Request.Method.GET,
@@ -420,7 +420,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, "response:-:" + response);
-                        parseJson(response, mStrPin);
+                        parseJson(response, pin);
                     }
                 },
                 new Response.ErrorListener() {
@@ -438,7 +438,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
      * (in any case) stores the PIN and moves on. "Invalid" reports a mismatch, and any code other
      * than 200 shows a generic error.
      */
-    private void parseJson(String response, String mStrPin) {
+    private void parseJson(String response, String pin) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONObject jsonObject1 = jsonObject.getJSONObject("IsValidMacPinResult");
@@ -456,7 +456,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                     Utils.MACID = mPreferences.getMACAddress();
 
 
-                    mPreferences.storeMACPin(Utils.MACID, mStrPin);
+                    mPreferences.storeMACPin(Utils.MACID, pin);
                     Utils.MACPIN = mPreferences.getMACPin(Utils.MACID);
 
                     alertDialog.dismiss();

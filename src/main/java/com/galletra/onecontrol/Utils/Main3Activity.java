@@ -130,13 +130,13 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
     private void parseMqttResponse(String strBody) {
         roomsInfoMqttModelArr = new ArrayList<>();
         try {
-            String mStrResult = "";
+            String result = "";
             String[] arrS = strBody.split(Pattern.quote("{"));
             for (int i = 0; i < arrS.length; i++) {
                 RoomsInfoMqttModel roomsInfoMqttModel = new RoomsInfoMqttModel();
                 if (i == 0) {
-                    mStrResult = arrS[i].replace(":", "").trim();
-                } else if (mStrResult.equals("RoomsInfo")) {
+                    result = arrS[i].replace(":", "").trim();
+                } else if (result.equals("RoomsInfo")) {
                     String rooms;
                     if (arrS[i].contains("}")) {
                         rooms = arrS[i].replace("}", "");
