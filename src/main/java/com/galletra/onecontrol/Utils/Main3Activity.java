@@ -65,18 +65,18 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
         String strBody = resultData.getString("result");
         Log.e(TAG, "strBody:-:" + strBody);
         assert strBody != null;
-        // RoomsInfo is checked first, so a body containing both markers goes to parseMqttResponse
+        // RoomsInfo is checked first, so a body containing both markers goes to parseRoomsInfo
         // only.
         if (strBody.contains("RoomsInfo")) {
-            parseMqttResponse(strBody);
+            parseRoomsInfo(strBody);
             callMqtt("h");
         } else if (strBody.contains("ActiveC")) {
-            parseMqttResponse1(strBody);
+            parseActiveCounts(strBody);
         }
     }
 
 
-    private void parseMqttResponse1(String strBody) {
+    private void parseActiveCounts(String strBody) {
         Log.e(TAG, "strBody:-:" + strBody);
         String result = "";
         try {
@@ -127,7 +127,7 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
      * Example: "RoomsInfo:{1;Hall}{2;Kitchen}" gives ("1","Hall") and ("2","Kitchen"). Each reply
      * starts the list afresh.
      */
-    private void parseMqttResponse(String strBody) {
+    private void parseRoomsInfo(String strBody) {
         roomsInfoMqttModelArr = new ArrayList<>();
         try {
             String result = "";
