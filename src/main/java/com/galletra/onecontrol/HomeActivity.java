@@ -51,7 +51,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     OneControlPreferences mPreferences;
     Vibrator vibrator;
     Calendar calendar;
-    RelativeLayout titlrRl;
+    RelativeLayout titleRl;
     FragmentTransaction mFragmentTransaction;
     FragmentManager mFragmentManager;
     String userMode;
@@ -117,8 +117,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initializeViews() {
         pd=new TransparentProgressDialog(this, R.drawable.progress);
-        titlrRl= (RelativeLayout) findViewById(R.id.title_rl);
-        titlrRl.setOnClickListener(new View.OnClickListener() {
+        titleRl= (RelativeLayout) findViewById(R.id.title_rl);
+        titleRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
         Log.e(TAG, "MACPIN"+ Utils.MACPIN);
         Log.e(TAG, "PTOPIC"+ MqttHelper.mPublishTopic);
         Log.e(TAG, "STOPIC"+ MqttHelper.mSubscribeTopic);
-        boolean isAlreadyEnetered = MyPreferences.getBoolean(MyPreferences.PrefType.IS_ALREADY_ENTERED, getApplicationContext());
-        if (isAlreadyEnetered) {
+        boolean isAlreadyEntered = MyPreferences.getBoolean(MyPreferences.PrefType.IS_ALREADY_ENTERED, getApplicationContext());
+        if (isAlreadyEntered) {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<RoomsModel>>() {
             }.getType();

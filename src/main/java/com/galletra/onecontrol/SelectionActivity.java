@@ -328,7 +328,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
         mPosition = position;
         switch (view.getId()) {
             case R.id.cardView:
-                // Utils.MACID is set here, before proccedNext, which builds the MQTT topics from
+                // Utils.MACID is set here, before proceedNext, which builds the MQTT topics from
                 // it.
                 Utils.MACID = data.get(position).getUid();
                 Utils.MACPIN = mPreferences.getMACPin(Utils.MACID);
@@ -337,7 +337,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                 if (Utils.MACPIN == null || !(Utils.MACPIN.length() > 0)) {
                     requestPIN(SelectionActivity.this, position);
                 } else {
-                    proccedNext(position);
+                    proceedNext(position);
                 }
                 break;
         }
@@ -460,7 +460,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                     Utils.MACPIN = mPreferences.getMACPin(Utils.MACID);
 
                     alertDialog.dismiss();
-                    proccedNext(mPosition);
+                    proceedNext(mPosition);
 
                 } else if (msg.equalsIgnoreCase("Invalid")) {
                     pd.dismiss();
@@ -498,7 +498,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
      * MAC address and both MQTT topics are built from it before any branch reassigns it. Does
      * nothing when data is null.
      */
-    void proccedNext(int position) {
+    void proceedNext(int position) {
         if (data != null) {
             Log.e(TAG, "Utils.MACID" + Utils.MACID);
             mPreferences.storeMACAddress("");

@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
         macId = MyPreferences.getString(MyPreferences.PrefType.MAC_ID, getApplicationContext());
         mPreferences = new OneControlPreferences(SplashActivity.this);
         // Topics are rebuilt from the saved MAC address in the same "gateway/" and "mobile/" form
-        // that proccedNext uses.
+        // that proceedNext uses.
         Utils.MACID = mPreferences.getMACAddress();
         MqttHelper.mPublishTopic = "gateway/" + Utils.MACID;
         MqttHelper.mSubscribeTopic = "mobile/" + Utils.MACID;
