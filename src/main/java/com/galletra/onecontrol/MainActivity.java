@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 menu.findItem(R.id.action_settings).setVisible(true);
             }
         } catch (Exception e) {
-            Log.e("MainActivity", "Exception:-:" + e.getMessage());
+            Log.e(TAG, "Exception:-:" + e.getMessage());
         }
 
         return true;

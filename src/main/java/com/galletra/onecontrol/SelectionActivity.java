@@ -114,7 +114,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
     public void onBackPressed() {
         // The back key closes every activity in this task on API 16 and above. Below that it does
         // nothing, since super is not called.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             finishAffinity();
     }
 
