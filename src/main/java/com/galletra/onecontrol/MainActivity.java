@@ -216,7 +216,6 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                     return false;
                 }
             });
-            Toolbar toolbar = findViewById(R.id.toolbar);
             if (!userMode.equalsIgnoreCase("SubUser")) {
                 ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 
