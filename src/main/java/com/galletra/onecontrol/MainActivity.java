@@ -57,7 +57,6 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
     DrawerLayout mDrawerLayout;
     int pagePosition = 0;
     NavigationView mNavigationView;
-    private TabFragment tab;
     private BottomNavigationView navigation;
     private ArrayList<RoomsModel> data;
     private LinearLayout mBottomNavLl;
@@ -175,25 +174,24 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 mFragmentTransaction = mFragmentManager.beginTransaction();
 
                 if (!userMode.equalsIgnoreCase("SubUser")) {
-                    tab = new TabFragment();
-                    mTabFragment = tab;
+                    mTabFragment = new TabFragment();
                     // "CreateTimer" opens the timer tab (3) and "PortConfig" opens settings (4).
                     // Anything else follows Next_Page. The checked bottom item index is kept equal
                     // to curPos.
                     if (!TextUtils.isEmpty(fromCreateTimer) && fromCreateTimer.equals("CreateTimer")) {
-                        tab.curPos = 3;
+                        mTabFragment.curPos = 3;
                         navigation.getMenu().getItem(3).setChecked(true);
                     } else if (!TextUtils.isEmpty(fromCreateTimer) && fromCreateTimer.equals("PortConfig")) {
-                        tab.curPos = 4;
+                        mTabFragment.curPos = 4;
                         navigation.getMenu().getItem(4).setChecked(true);
                     } else {
                         // HomeActivity's tiles send Next_Page: "1" and "2" open those tabs, "3"
                         // settings and "4" the EMS page (below). Anything else opens tab 0.
                         String nextPage = getIntent().getStringExtra("Next_Page");
-                        tab.curPos = "1".equals(nextPage) ? 1 : "2".equals(nextPage) ? 2 : "3".equals(nextPage) ? 4 : 0;
-                        navigation.getMenu().getItem(tab.curPos).setChecked(true);
+                        mTabFragment.curPos = "1".equals(nextPage) ? 1 : "2".equals(nextPage) ? 2 : "3".equals(nextPage) ? 4 : 0;
+                        navigation.getMenu().getItem(mTabFragment.curPos).setChecked(true);
                     }
-                    mFragmentTransaction.replace(R.id.containerView, tab).commit();
+                    mFragmentTransaction.replace(R.id.containerView, mTabFragment).commit();
                     if ("4".equals(getIntent().getStringExtra("Next_Page"))) {
                         itemSelection(R.id.nav_item_ems);
                     }
@@ -218,7 +216,6 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                     return false;
                 }
             });
-            Toolbar toolbar = findViewById(R.id.toolbar);
             if (!userMode.equalsIgnoreCase("SubUser")) {
                 ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 
@@ -258,8 +255,8 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
         Log.e(TAG, "MACPIN"+ Utils.MACPIN);
         Log.e(TAG, "PTOPIC"+ MqttHelper.mPublishTopic);
         Log.e(TAG, "STOPIC"+ MqttHelper.mSubscribeTopic);
-        boolean isAlreadyEnetered = MyPreferences.getBoolean(MyPreferences.PrefType.IS_ALREADY_ENTERED, getApplicationContext());
-        if (isAlreadyEnetered) {
+        boolean isAlreadyEntered = MyPreferences.getBoolean(MyPreferences.PrefType.IS_ALREADY_ENTERED, getApplicationContext());
+        if (isAlreadyEntered) {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<RoomsModel>>() {
             }.getType();
@@ -330,14 +327,14 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
      * restarts this activity. Master opens tab 0 in master mode, and only when the network is up.
      * EMS hides the bottom bar while the energy screen shows.
      */
-    private void itemSelection(int mSelectedId) throws Exception {
+    private void itemSelection(int selectedId) throws Exception {
 
         MyPreferences.add(MyPreferences.PrefType.IS_ALREADY_ENTERED, false, getApplicationContext());
         // Uses the manager stored from onCreate. Only the EMS and enable/disable cases commit this
         // transaction, and each transaction may be committed once.
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        mNavigationView.setCheckedItem(mSelectedId);
-        switch (mSelectedId) {
+        mNavigationView.setCheckedItem(selectedId);
+        switch (selectedId) {
             case R.id.nav_item_home:
                 Intent intentHome = new Intent(this, MainActivity.class);
                 startActivity(intentHome);
@@ -358,13 +355,13 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 break;
 
             case R.id.nav_item_ems:
-                mNavigationView.setCheckedItem(mSelectedId);
+                mNavigationView.setCheckedItem(selectedId);
                 navigation.setVisibility(View.GONE);
                 fragmentTransaction.replace(R.id.containerView, new EnergyMgmtFragment()).commit();
                 break;
 
             case R.id.nav_item_enable_disable:
-                mNavigationView.setCheckedItem(mSelectedId);
+                mNavigationView.setCheckedItem(selectedId);
                 navigation.setVisibility(View.VISIBLE);
                 fragmentTransaction.replace(R.id.containerView, new TabFragment()).commit();
                 break;
@@ -406,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
                 menu.findItem(R.id.action_settings).setVisible(true);
             }
         } catch (Exception e) {
-            Log.e("MainActivity", "Exception:-:" + e.getMessage());
+            Log.e(TAG, "Exception:-:" + e.getMessage());
         }
 
         return true;
@@ -584,7 +581,6 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
         @Override
         protected String doInBackground(Void... params) {
             RoomsProvider provider = new RoomsProvider(MainActivity.this);
-            String s = "MacId="+Utils.MACID+"&IMEI="+Utils.IMEI;
             data = provider.getRoomsFromServer();
             return null;
         }

@@ -114,7 +114,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
     public void onBackPressed() {
         // The back key closes every activity in this task on API 16 and above. Below that it does
         // nothing, since super is not called.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             finishAffinity();
     }
 
@@ -328,7 +328,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
         mPosition = position;
         switch (view.getId()) {
             case R.id.cardView:
-                // Utils.MACID is set here, before proccedNext, which builds the MQTT topics from
+                // Utils.MACID is set here, before proceedNext, which builds the MQTT topics from
                 // it.
                 Utils.MACID = data.get(position).getUid();
                 Utils.MACPIN = mPreferences.getMACPin(Utils.MACID);
@@ -337,7 +337,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                 if (Utils.MACPIN == null || !(Utils.MACPIN.length() > 0)) {
                     requestPIN(SelectionActivity.this, position);
                 } else {
-                    proccedNext(position);
+                    proceedNext(position);
                 }
                 break;
         }
@@ -409,9 +409,9 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
-    private void pinValidationCheck(final String mStrPin) {
+    private void pinValidationCheck(final String pin) {
         pd.show();
-        String finalUrl = ServiceHandler.baseUrl + "IsValidMacPin?MacId=" + Utils.MACID + "&PIN=" + mStrPin + "&IMEI=" + Utils.IMEI;
+        String finalUrl = ServiceHandler.baseUrl + "IsValidMacPin?MacId=" + Utils.MACID + "&PIN=" + pin + "&IMEI=" + Utils.IMEI;
         // Logs only the MAC id part of the URL, not the PIN or the IMEI.
         Log.e(TAG, "finalUrl:-:" + ServiceHandler.baseUrl + "IsValidMacPin?MacId=" + Utils.MACID);
         StringRequest strRequest = new StringRequest(Request.Method.GET,
@@ -420,7 +420,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, "response:-:" + response);
-                        parseJson(response, mStrPin);
+                        parseJson(response, pin);
                     }
                 },
                 new Response.ErrorListener() {
@@ -438,7 +438,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
      * (in any case) stores the PIN and moves on. "Invalid" reports a mismatch, and any code other
      * than 200 shows a generic error.
      */
-    private void parseJson(String response, String mStrPin) {
+    private void parseJson(String response, String pin) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONObject jsonObject1 = jsonObject.getJSONObject("IsValidMacPinResult");
@@ -456,11 +456,11 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
                     Utils.MACID = mPreferences.getMACAddress();
 
 
-                    mPreferences.storeMACPin(Utils.MACID, mStrPin);
+                    mPreferences.storeMACPin(Utils.MACID, pin);
                     Utils.MACPIN = mPreferences.getMACPin(Utils.MACID);
 
                     alertDialog.dismiss();
-                    proccedNext(mPosition);
+                    proceedNext(mPosition);
 
                 } else if (msg.equalsIgnoreCase("Invalid")) {
                     pd.dismiss();
@@ -498,7 +498,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
      * MAC address and both MQTT topics are built from it before any branch reassigns it. Does
      * nothing when data is null.
      */
-    void proccedNext(int position) {
+    void proceedNext(int position) {
         if (data != null) {
             Log.e(TAG, "Utils.MACID" + Utils.MACID);
             mPreferences.storeMACAddress("");

@@ -65,18 +65,18 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
         String strBody = resultData.getString("result");
         Log.e(TAG, "strBody:-:" + strBody);
         assert strBody != null;
-        // RoomsInfo is checked first, so a body containing both markers goes to parseMqttResponse
+        // RoomsInfo is checked first, so a body containing both markers goes to parseRoomsInfo
         // only.
         if (strBody.contains("RoomsInfo")) {
-            parseMqttResponse(strBody);
+            parseRoomsInfo(strBody);
             callMqtt("h");
         } else if (strBody.contains("ActiveC")) {
-            parseMqttResponse1(strBody);
+            parseActiveCounts(strBody);
         }
     }
 
 
-    private void parseMqttResponse1(String strBody) {
+    private void parseActiveCounts(String strBody) {
         Log.e(TAG, "strBody:-:" + strBody);
         String result = "";
         try {
@@ -127,16 +127,16 @@ public class Main3Activity extends AppCompatActivity implements MyResultReceiver
      * Example: "RoomsInfo:{1;Hall}{2;Kitchen}" gives ("1","Hall") and ("2","Kitchen"). Each reply
      * starts the list afresh.
      */
-    private void parseMqttResponse(String strBody) {
+    private void parseRoomsInfo(String strBody) {
         roomsInfoMqttModelArr = new ArrayList<>();
         try {
-            String mStrResult = "";
+            String result = "";
             String[] arrS = strBody.split(Pattern.quote("{"));
             for (int i = 0; i < arrS.length; i++) {
                 RoomsInfoMqttModel roomsInfoMqttModel = new RoomsInfoMqttModel();
                 if (i == 0) {
-                    mStrResult = arrS[i].replace(":", "").trim();
-                } else if (mStrResult.equals("RoomsInfo")) {
+                    result = arrS[i].replace(":", "").trim();
+                } else if (result.equals("RoomsInfo")) {
                     String rooms;
                     if (arrS[i].contains("}")) {
                         rooms = arrS[i].replace("}", "");
