@@ -59,7 +59,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
     LinearLayout mLlDays;
 
-    TextView mLlSun, mLlMon, mLlTues, mLlWednes, mLlThurs, mLlFri, mLlSat;
+    TextView mSunTv, mMonTv, mTueTv, mWedTv, mThuTv, mFriTv, mSatTv;
 
     ArrayList<String> daysArrLst;
 
@@ -290,13 +290,13 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
         mRepeatCb = (CheckBox) findViewById(R.id.no_repeat_cb);
 
-        mLlSun = (TextView) findViewById(R.id.sun_tv);
-        mLlMon = (TextView) findViewById(R.id.mon_tv);
-        mLlTues = (TextView) findViewById(R.id.tue_tv);
-        mLlWednes = (TextView) findViewById(R.id.wed_tv);
-        mLlThurs = (TextView) findViewById(R.id.thu_tv);
-        mLlFri = (TextView) findViewById(R.id.fri_tv);
-        mLlSat = (TextView) findViewById(R.id.sat_tv);
+        mSunTv = (TextView) findViewById(R.id.sun_tv);
+        mMonTv = (TextView) findViewById(R.id.mon_tv);
+        mTueTv = (TextView) findViewById(R.id.tue_tv);
+        mWedTv = (TextView) findViewById(R.id.wed_tv);
+        mThuTv = (TextView) findViewById(R.id.thu_tv);
+        mFriTv = (TextView) findViewById(R.id.fri_tv);
+        mSatTv = (TextView) findViewById(R.id.sat_tv);
 
         mSaveTimer = (Button) findViewById(R.id.save_timer);
         mCancelTimer = (Button) findViewById(R.id.cancel_btn);
@@ -333,13 +333,13 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                 mLlDays.setVisibility(View.VISIBLE);
 
-                setDays(mLlSun, Utils.getTimerModelObj.isSunday());
-                setDays(mLlMon, Utils.getTimerModelObj.isMonday());
-                setDays(mLlTues, Utils.getTimerModelObj.isTuesday());
-                setDays(mLlWednes, Utils.getTimerModelObj.isWednesday());
-                setDays(mLlThurs, Utils.getTimerModelObj.isThursday());
-                setDays(mLlFri, Utils.getTimerModelObj.isFriday());
-                setDays(mLlSat, Utils.getTimerModelObj.isSaturday());
+                setDays(mSunTv, Utils.getTimerModelObj.isSunday());
+                setDays(mMonTv, Utils.getTimerModelObj.isMonday());
+                setDays(mTueTv, Utils.getTimerModelObj.isTuesday());
+                setDays(mWedTv, Utils.getTimerModelObj.isWednesday());
+                setDays(mThuTv, Utils.getTimerModelObj.isThursday());
+                setDays(mFriTv, Utils.getTimerModelObj.isFriday());
+                setDays(mSatTv, Utils.getTimerModelObj.isSaturday());
             }
 
             ADSwith.setChecked(Utils.getTimerModelObj.isAction());
@@ -409,37 +409,37 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
             case R.id.sun_tv:
 
-                setBackground(mLlSun, 0);
+                setBackground(mSunTv, 0);
 
                 break;
 
             case R.id.mon_tv:
 
-                setBackground(mLlMon, 1);
+                setBackground(mMonTv, 1);
 
                 break;
             case R.id.tue_tv:
 
-                setBackground(mLlTues, 2);
+                setBackground(mTueTv, 2);
 
                 break;
             case R.id.wed_tv:
-                setBackground(mLlWednes, 3);
+                setBackground(mWedTv, 3);
 
                 break;
             case R.id.thu_tv:
 
-                setBackground(mLlThurs, 4);
+                setBackground(mThuTv, 4);
 
                 break;
             case R.id.fri_tv:
 
-                setBackground(mLlFri, 5);
+                setBackground(mFriTv, 5);
 
                 break;
             case R.id.sat_tv:
 
-                setBackground(mLlSat, 6);
+                setBackground(mSatTv, 6);
 
                 break;
 
@@ -486,13 +486,13 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
         ADSwith.setChecked(false);
 
 
-        setDays(mLlSun, false);
-        setDays(mLlMon, false);
-        setDays(mLlTues, false);
-        setDays(mLlWednes, false);
-        setDays(mLlThurs, false);
-        setDays(mLlFri, false);
-        setDays(mLlSat,false);
+        setDays(mSunTv, false);
+        setDays(mMonTv, false);
+        setDays(mTueTv, false);
+        setDays(mWedTv, false);
+        setDays(mThuTv, false);
+        setDays(mFriTv, false);
+        setDays(mSatTv,false);
 
     }
 
