@@ -66,7 +66,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
     TransparentProgressDialog pd;
 
     EditText mSceneNameEt;
-    Switch ADSwith;
+    Switch adSwitch;
 
     private static final String TAG = CreateTimerActivity.class.getSimpleName();
 
@@ -303,8 +303,8 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
         mSceneNameEt = (EditText) findViewById(R.id.scene_name_et);
 
-        ADSwith = (Switch) findViewById(R.id.ad_switch);
-        ADSwith.setOnCheckedChangeListener(this);
+        adSwitch = (Switch) findViewById(R.id.ad_switch);
+        adSwitch.setOnCheckedChangeListener(this);
         mRepeatCb.setOnCheckedChangeListener(this);
 
 
@@ -342,7 +342,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
                 setDays(mSatTv, Utils.getTimerModelObj.isSaturday());
             }
 
-            ADSwith.setChecked(Utils.getTimerModelObj.isAction());
+            adSwitch.setChecked(Utils.getTimerModelObj.isAction());
         }catch (Exception e){
 
             Log.e(TAG,"Exception:-:"+e.getMessage());
@@ -483,7 +483,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
         mRepeatCb.setChecked(false);
 
-        ADSwith.setChecked(false);
+        adSwitch.setChecked(false);
 
 
         setDays(mSunTv, false);
@@ -515,7 +515,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                 String ADStr = "0", repeatStr = "0";
 
-                if (ADSwith.isChecked()) {
+                if (adSwitch.isChecked()) {
 
                     ADStr = "1";
 
@@ -779,7 +779,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
             case R.id.ad_switch:
 
-                ADSwith.setChecked(b);
+                adSwitch.setChecked(b);
 
 
                 break;
