@@ -120,13 +120,13 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
                     daysArrLst.add("0");
                 }
 
-                getDaysStatus(Utils.getTimerModelObj.isSunday(),0);
-                getDaysStatus(Utils.getTimerModelObj.isMonday(),1);
-                getDaysStatus(Utils.getTimerModelObj.isTuesday(),2);
-                getDaysStatus(Utils.getTimerModelObj.isWednesday(),3);
-                getDaysStatus(Utils.getTimerModelObj.isThursday(),4);
-                getDaysStatus(Utils.getTimerModelObj.isFriday(),5);
-                getDaysStatus(Utils.getTimerModelObj.isSaturday(),6);
+                setDayStatus(Utils.getTimerModelObj.isSunday(),0);
+                setDayStatus(Utils.getTimerModelObj.isMonday(),1);
+                setDayStatus(Utils.getTimerModelObj.isTuesday(),2);
+                setDayStatus(Utils.getTimerModelObj.isWednesday(),3);
+                setDayStatus(Utils.getTimerModelObj.isThursday(),4);
+                setDayStatus(Utils.getTimerModelObj.isFriday(),5);
+                setDayStatus(Utils.getTimerModelObj.isSaturday(),6);
 
             } else {
                 mSceneNameEt.setEnabled(true);
@@ -251,7 +251,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
     }
 
-    private void getDaysStatus(boolean isDay, int pos) {
+    private void setDayStatus(boolean isDay, int pos) {
 
         String strDay = "0";
 
