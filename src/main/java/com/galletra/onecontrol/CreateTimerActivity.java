@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -211,9 +210,8 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                                 if (hour24 > hour || (hour24 == hour && min > minutes)){
 
-                                    String str = year+"-"+mon+"-"+day24+" "+hr24+":"+min24+" "+AM_PM;
+                                    mTimerEt.setText(year+"-"+mon+"-"+day24+" "+hr24+":"+min24+" "+AM_PM);
 
-                                    mTimerEt.setText(str);
                                 }else {
 
                                     Utils.showMessageDialog("Please select valid time",CreateTimerActivity.this);
@@ -221,9 +219,8 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                             }else {
 
-                                String str = year+"-"+mon+"-"+day24+" "+hr24+":"+min24+" "+AM_PM;
+                                mTimerEt.setText(year+"-"+mon+"-"+day24+" "+hr24+":"+min24+" "+AM_PM);
 
-                                mTimerEt.setText(str);
                             }
 
                         } catch (Exception e) {
@@ -732,9 +729,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
         String checkId;
 
 
-        Drawable sunD = tv.getBackground();
-
-        if (sunD.getConstantState() == ContextCompat.getDrawable(CreateTimerActivity.this, R.drawable.oc_appliance_count_bg).getConstantState()) {
+        if (tv.getBackground().getConstantState() == ContextCompat.getDrawable(CreateTimerActivity.this, R.drawable.oc_appliance_count_bg).getConstantState()) {
 
             tv.setBackgroundResource(R.drawable.timer_off_repeat);
 
