@@ -656,7 +656,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                 StringRequest strRequest = new StringRequest(Request.Method.GET, finalUrl,
                         new Response.Listener<String>() {
-                            private String Msg = "";
+                            private String message = "";
 
                             private int code = 0;
 
@@ -676,13 +676,13 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
                                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
                                         code = jsonObject1.getInt("Code");
-                                        Msg = jsonObject1.getString("Message");
+                                        message = jsonObject1.getString("Message");
 
                                     }
 
                                     try {
 
-                                        showConfirmationDialogExt(Msg, code);
+                                        showConfirmationDialogExt(message, code);
 
                                     } catch (Exception e) {
 
