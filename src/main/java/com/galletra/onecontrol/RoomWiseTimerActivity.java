@@ -37,7 +37,7 @@ public class RoomWiseTimerActivity extends AppCompatActivity {
     TransparentProgressDialog pd;
 
     //Other Fields
-    ListView recyclerView;
+    ListView listView;
     ArrayList<GetMacInfoModel> getMacInfoArrLst;
     String macNameStr, mFromWhichStr;
     Button mBtnNext, mBtnCancel;
@@ -59,7 +59,7 @@ public class RoomWiseTimerActivity extends AppCompatActivity {
 
     private void initilizeViews() {
         pd = new TransparentProgressDialog(RoomWiseTimerActivity.this, R.drawable.progress);
-        recyclerView = (ListView) findViewById(R.id.recycler_view);
+        listView = (ListView) findViewById(R.id.recycler_view);
 
         if (getIntent() != null) {
             mFromWhichStr = getIntent().getExtras().getString("From");
@@ -171,7 +171,7 @@ public class RoomWiseTimerActivity extends AppCompatActivity {
     private void setAdapter() {
         if (getMacInfoArrLst != null && getMacInfoArrLst.size() > 0) {
             roomWiseTimerAdapter = new RoomWiseTimerAdapter(RoomWiseTimerActivity.this, getMacInfoArrLst, mFromWhichStr);
-            recyclerView.setAdapter(roomWiseTimerAdapter);
+            listView.setAdapter(roomWiseTimerAdapter);
             roomWiseTimerAdapter.notifyDataSetChanged();
         }
     }
