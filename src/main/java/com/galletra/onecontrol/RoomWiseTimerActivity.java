@@ -65,11 +65,11 @@ public class RoomWiseTimerActivity extends AppCompatActivity {
             mFromWhichStr = getIntent().getExtras().getString("From");
         }
 
-        LinearLayout LlBtn = (LinearLayout) findViewById(R.id.btn_layout);
+        LinearLayout llBtn = (LinearLayout) findViewById(R.id.btn_layout);
         if (mFromWhichStr.equals("ApplianceWiseTimer")) {
-            LlBtn.setVisibility(View.GONE);
+            llBtn.setVisibility(View.GONE);
         } else {
-            LlBtn.setVisibility(View.VISIBLE);
+            llBtn.setVisibility(View.VISIBLE);
             mBtnNext = (Button) findViewById(R.id.btn_next);
             mBtnCancel = (Button) findViewById(R.id.btn_cancel);
         }
