@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ApplianceWiseTimerActivity extends AppCompatActivity {
 
     private static final String TAG = ApplianceWiseTimerActivity.class.getSimpleName();
-    ListView mAppWiseListVew;
+    ListView mAppWiseListView;
     Button mBtnNext, mBtnCancel;
     String mFromWhichStr;
     ArrayList<String> mApplianceArrLst;
@@ -49,7 +49,7 @@ public class ApplianceWiseTimerActivity extends AppCompatActivity {
     }
 
     private void initilizeViews() {
-        mAppWiseListVew = (ListView) findViewById(R.id.app_wise_lv);
+        mAppWiseListView = (ListView) findViewById(R.id.app_wise_lv);
         mBtnNext = (Button) findViewById(R.id.btn_next);
         mBtnCancel = (Button) findViewById(R.id.btn_cancel);
 
@@ -93,7 +93,7 @@ public class ApplianceWiseTimerActivity extends AppCompatActivity {
 
         }
         adapter = new ApplianceWiseTimerAdapter(this, mApplianceArrLst, str, roomId);
-        mAppWiseListVew.setAdapter(adapter);
+        mAppWiseListView.setAdapter(adapter);
     }
 
     @Override
