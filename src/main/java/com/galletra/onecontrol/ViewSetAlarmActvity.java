@@ -198,7 +198,7 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
                         message = jsonObject.getString("Message");
                     }
                     pd.dismiss();
-                    sendConfirmationDialogDelete(code);
+                    showDeleteResultDialog(code);
 
                 } catch (JSONException e) {
                     pd.dismiss();
@@ -221,7 +221,7 @@ public class ViewSetAlarmActvity extends AppCompatActivity {
      * Only code 200 counts as success, and only then does OK return to MainActivity. On failure OK
      * just closes the dialog.
      */
-    private void sendConfirmationDialogDelete(final int code) {
+    private void showDeleteResultDialog(final int code) {
         AlertDialog.Builder alertBox = new AlertDialog.Builder(ViewSetAlarmActvity.this);
         alertBox.setTitle("OneControl");
         if (code == 200) {
