@@ -726,26 +726,26 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
 
 
-        String checkId;
+        String dayStatus;
 
 
         if (tv.getBackground().getConstantState() == ContextCompat.getDrawable(CreateTimerActivity.this, R.drawable.oc_appliance_count_bg).getConstantState()) {
 
             tv.setBackgroundResource(R.drawable.timer_off_repeat);
 
-            checkId = "0";
+            dayStatus = "0";
 
         } else {
 
             tv.setBackgroundResource(R.drawable.oc_appliance_count_bg);
 
-            checkId ="1";
+            dayStatus ="1";
 
         }
 
-        Log.e(TAG,"checkId "+checkId);
+        Log.e(TAG,"dayStatus "+dayStatus);
 
-        daysArrLst.set(i,checkId);
+        daysArrLst.set(i,dayStatus);
 
 
     }
