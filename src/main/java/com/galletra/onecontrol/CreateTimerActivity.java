@@ -42,7 +42,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
     Toolbar toolBar;
     Button mSaveTimer, mCancelTimer;
-    private CustomDateTimePicker custom;
+    private CustomDateTimePicker dateTimePicker;
 
     EditText mTimerEt;
     private String dateTimeSelectedStr;
@@ -148,7 +148,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
     }
 
     private void setDateTime() {
-        custom = new CustomDateTimePicker(this,
+        dateTimePicker = new CustomDateTimePicker(this,
                 new CustomDateTimePicker.ICustomDateTimeListener() {
 
                     @Override
@@ -240,11 +240,11 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
          * Pass Directly current time format it will return AM and PM if you set
          * false
          */
-        custom.set24HourFormat(true);
+        dateTimePicker.set24HourFormat(true);
         /**
          * Pass Directly current data and time to show when it pop up
          */
-        custom.setDate(Calendar.getInstance());
+        dateTimePicker.setDate(Calendar.getInstance());
 
     }
 
@@ -379,7 +379,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
             case R.id.set_timer:
 
-                custom.showDialog();
+                dateTimePicker.showDialog();
                 break;
 
 
