@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -43,7 +42,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
     Toolbar toolBar;
     Button mSaveTimer, mCancelTimer;
-    private CustomDateTimePicker custom;
+    private CustomDateTimePicker dateTimePicker;
 
     EditText mTimerEt;
     private String dateTimeSelectedStr;
@@ -59,14 +58,14 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
     LinearLayout mLlDays;
 
-    TextView mLlSun, mLlMon, mLlTues, mLlWednes, mLlThurs, mLlFri, mLlSat;
+    TextView mSunTv, mMonTv, mTueTv, mWedTv, mThuTv, mFriTv, mSatTv;
 
     ArrayList<String> daysArrLst;
 
     TransparentProgressDialog pd;
 
     EditText mSceneNameEt;
-    Switch ADSwith;
+    Switch adSwitch;
 
     private static final String TAG = CreateTimerActivity.class.getSimpleName();
 
@@ -120,13 +119,13 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
                     daysArrLst.add("0");
                 }
 
-                getDaysStatus(Utils.getTimerModelObj.isSunday(),0);
-                getDaysStatus(Utils.getTimerModelObj.isMonday(),1);
-                getDaysStatus(Utils.getTimerModelObj.isTuesday(),2);
-                getDaysStatus(Utils.getTimerModelObj.isWednesday(),3);
-                getDaysStatus(Utils.getTimerModelObj.isThursday(),4);
-                getDaysStatus(Utils.getTimerModelObj.isFriday(),5);
-                getDaysStatus(Utils.getTimerModelObj.isSaturday(),6);
+                setDayStatus(Utils.getTimerModelObj.isSunday(),0);
+                setDayStatus(Utils.getTimerModelObj.isMonday(),1);
+                setDayStatus(Utils.getTimerModelObj.isTuesday(),2);
+                setDayStatus(Utils.getTimerModelObj.isWednesday(),3);
+                setDayStatus(Utils.getTimerModelObj.isThursday(),4);
+                setDayStatus(Utils.getTimerModelObj.isFriday(),5);
+                setDayStatus(Utils.getTimerModelObj.isSaturday(),6);
 
             } else {
                 mSceneNameEt.setEnabled(true);
@@ -149,7 +148,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
     }
 
     private void setDateTime() {
-        custom = new CustomDateTimePicker(this,
+        dateTimePicker = new CustomDateTimePicker(this,
                 new CustomDateTimePicker.ICustomDateTimeListener() {
 
                     @Override
@@ -211,9 +210,8 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                                 if (hour24 > hour || (hour24 == hour && min > minutes)){
 
-                                    String str = year+"-"+mon+"-"+day24+" "+hr24+":"+min24+" "+AM_PM;
+                                    mTimerEt.setText(year+"-"+mon+"-"+day24+" "+hr24+":"+min24+" "+AM_PM);
 
-                                    mTimerEt.setText(str);
                                 }else {
 
                                     Utils.showMessageDialog("Please select valid time",CreateTimerActivity.this);
@@ -221,9 +219,8 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                             }else {
 
-                                String str = year+"-"+mon+"-"+day24+" "+hr24+":"+min24+" "+AM_PM;
+                                mTimerEt.setText(year+"-"+mon+"-"+day24+" "+hr24+":"+min24+" "+AM_PM);
 
-                                mTimerEt.setText(str);
                             }
 
                         } catch (Exception e) {
@@ -243,15 +240,15 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
          * Pass Directly current time format it will return AM and PM if you set
          * false
          */
-        custom.set24HourFormat(true);
+        dateTimePicker.set24HourFormat(true);
         /**
          * Pass Directly current data and time to show when it pop up
          */
-        custom.setDate(Calendar.getInstance());
+        dateTimePicker.setDate(Calendar.getInstance());
 
     }
 
-    private void getDaysStatus(boolean isDay, int pos) {
+    private void setDayStatus(boolean isDay, int pos) {
 
         String strDay = "0";
 
@@ -290,21 +287,21 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
         mRepeatCb = (CheckBox) findViewById(R.id.no_repeat_cb);
 
-        mLlSun = (TextView) findViewById(R.id.sun_tv);
-        mLlMon = (TextView) findViewById(R.id.mon_tv);
-        mLlTues = (TextView) findViewById(R.id.tue_tv);
-        mLlWednes = (TextView) findViewById(R.id.wed_tv);
-        mLlThurs = (TextView) findViewById(R.id.thu_tv);
-        mLlFri = (TextView) findViewById(R.id.fri_tv);
-        mLlSat = (TextView) findViewById(R.id.sat_tv);
+        mSunTv = (TextView) findViewById(R.id.sun_tv);
+        mMonTv = (TextView) findViewById(R.id.mon_tv);
+        mTueTv = (TextView) findViewById(R.id.tue_tv);
+        mWedTv = (TextView) findViewById(R.id.wed_tv);
+        mThuTv = (TextView) findViewById(R.id.thu_tv);
+        mFriTv = (TextView) findViewById(R.id.fri_tv);
+        mSatTv = (TextView) findViewById(R.id.sat_tv);
 
         mSaveTimer = (Button) findViewById(R.id.save_timer);
         mCancelTimer = (Button) findViewById(R.id.cancel_btn);
 
         mSceneNameEt = (EditText) findViewById(R.id.scene_name_et);
 
-        ADSwith = (Switch) findViewById(R.id.ad_switch);
-        ADSwith.setOnCheckedChangeListener(this);
+        adSwitch = (Switch) findViewById(R.id.ad_switch);
+        adSwitch.setOnCheckedChangeListener(this);
         mRepeatCb.setOnCheckedChangeListener(this);
 
 
@@ -333,16 +330,16 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                 mLlDays.setVisibility(View.VISIBLE);
 
-                setDays(mLlSun, Utils.getTimerModelObj.isSunday());
-                setDays(mLlMon, Utils.getTimerModelObj.isMonday());
-                setDays(mLlTues, Utils.getTimerModelObj.isTuesday());
-                setDays(mLlWednes, Utils.getTimerModelObj.isWednesday());
-                setDays(mLlThurs, Utils.getTimerModelObj.isThursday());
-                setDays(mLlFri, Utils.getTimerModelObj.isFriday());
-                setDays(mLlSat, Utils.getTimerModelObj.isSaturday());
+                setDays(mSunTv, Utils.getTimerModelObj.isSunday());
+                setDays(mMonTv, Utils.getTimerModelObj.isMonday());
+                setDays(mTueTv, Utils.getTimerModelObj.isTuesday());
+                setDays(mWedTv, Utils.getTimerModelObj.isWednesday());
+                setDays(mThuTv, Utils.getTimerModelObj.isThursday());
+                setDays(mFriTv, Utils.getTimerModelObj.isFriday());
+                setDays(mSatTv, Utils.getTimerModelObj.isSaturday());
             }
 
-            ADSwith.setChecked(Utils.getTimerModelObj.isAction());
+            adSwitch.setChecked(Utils.getTimerModelObj.isAction());
         }catch (Exception e){
 
             Log.e(TAG,"Exception:-:"+e.getMessage());
@@ -382,7 +379,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
             case R.id.set_timer:
 
-                custom.showDialog();
+                dateTimePicker.showDialog();
                 break;
 
 
@@ -409,37 +406,37 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
             case R.id.sun_tv:
 
-                setBackground(mLlSun, 0);
+                setBackground(mSunTv, 0);
 
                 break;
 
             case R.id.mon_tv:
 
-                setBackground(mLlMon, 1);
+                setBackground(mMonTv, 1);
 
                 break;
             case R.id.tue_tv:
 
-                setBackground(mLlTues, 2);
+                setBackground(mTueTv, 2);
 
                 break;
             case R.id.wed_tv:
-                setBackground(mLlWednes, 3);
+                setBackground(mWedTv, 3);
 
                 break;
             case R.id.thu_tv:
 
-                setBackground(mLlThurs, 4);
+                setBackground(mThuTv, 4);
 
                 break;
             case R.id.fri_tv:
 
-                setBackground(mLlFri, 5);
+                setBackground(mFriTv, 5);
 
                 break;
             case R.id.sat_tv:
 
-                setBackground(mLlSat, 6);
+                setBackground(mSatTv, 6);
 
                 break;
 
@@ -483,16 +480,16 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
         mRepeatCb.setChecked(false);
 
-        ADSwith.setChecked(false);
+        adSwitch.setChecked(false);
 
 
-        setDays(mLlSun, false);
-        setDays(mLlMon, false);
-        setDays(mLlTues, false);
-        setDays(mLlWednes, false);
-        setDays(mLlThurs, false);
-        setDays(mLlFri, false);
-        setDays(mLlSat,false);
+        setDays(mSunTv, false);
+        setDays(mMonTv, false);
+        setDays(mTueTv, false);
+        setDays(mWedTv, false);
+        setDays(mThuTv, false);
+        setDays(mFriTv, false);
+        setDays(mSatTv,false);
 
     }
 
@@ -515,7 +512,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                 String ADStr = "0", repeatStr = "0";
 
-                if (ADSwith.isChecked()) {
+                if (adSwitch.isChecked()) {
 
                     ADStr = "1";
 
@@ -659,7 +656,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
                 StringRequest strRequest = new StringRequest(Request.Method.GET, finalUrl,
                         new Response.Listener<String>() {
-                            private String Msg = "";
+                            private String message = "";
 
                             private int code = 0;
 
@@ -679,13 +676,13 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
                                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
                                         code = jsonObject1.getInt("Code");
-                                        Msg = jsonObject1.getString("Message");
+                                        message = jsonObject1.getString("Message");
 
                                     }
 
                                     try {
 
-                                        showConfirmationDialogExt(Msg, code);
+                                        showConfirmationDialogExt(message, code);
 
                                     } catch (Exception e) {
 
@@ -729,28 +726,26 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
 
 
-        String checkId;
+        String dayStatus;
 
 
-        Drawable sunD = tv.getBackground();
-
-        if (sunD.getConstantState() == ContextCompat.getDrawable(CreateTimerActivity.this, R.drawable.oc_appliance_count_bg).getConstantState()) {
+        if (tv.getBackground().getConstantState() == ContextCompat.getDrawable(CreateTimerActivity.this, R.drawable.oc_appliance_count_bg).getConstantState()) {
 
             tv.setBackgroundResource(R.drawable.timer_off_repeat);
 
-            checkId = "0";
+            dayStatus = "0";
 
         } else {
 
             tv.setBackgroundResource(R.drawable.oc_appliance_count_bg);
 
-            checkId ="1";
+            dayStatus ="1";
 
         }
 
-        Log.e(TAG,"checkId "+checkId);
+        Log.e(TAG,"dayStatus "+dayStatus);
 
-        daysArrLst.set(i,checkId);
+        daysArrLst.set(i,dayStatus);
 
 
     }
@@ -779,7 +774,7 @@ public class CreateTimerActivity extends AppCompatActivity implements CompoundBu
 
             case R.id.ad_switch:
 
-                ADSwith.setChecked(b);
+                adSwitch.setChecked(b);
 
 
                 break;
