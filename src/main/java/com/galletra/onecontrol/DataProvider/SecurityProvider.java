@@ -3,8 +3,6 @@ package com.galletra.onecontrol.DataProvider;
 import com.galletra.onecontrol.ServiceHandler.ServiceHandler;
 import com.galletra.onecontrol.Utils.Utils;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 public class SecurityProvider
@@ -19,7 +17,6 @@ public class SecurityProvider
     public String GetSecurityResponseCFromServer()
     {
         String response1="";
-        ArrayList<String> RoomStatusArray = new ArrayList<>();
         try
         {
             ServiceHandler serviceHandler = new ServiceHandler();
@@ -38,7 +35,6 @@ public class SecurityProvider
     public String InvokeAlarmToServer(String Code)
     {
         String response1="";
-        ArrayList<String> RoomStatusArray = new ArrayList<>();
         try
         {
             ServiceHandler serviceHandler = new ServiceHandler();
