@@ -42,10 +42,8 @@ public class NotificationProvider
             {
                 NotificationModel obj = new NotificationModel();
                 JSONObject jMacData = jNotifications.getJSONObject(i);
-                String ErrorCode = jMacData.getString("ErrorCode");
-                String MacId = jMacData.getString("MacId");
-                obj.setErrorCode(ErrorCode);
-                obj.setMacId(MacId);
+                obj.setErrorCode(jMacData.getString("ErrorCode"));
+                obj.setMacId(jMacData.getString("MacId"));
                 notificationlist.add(obj);
             }
         }
