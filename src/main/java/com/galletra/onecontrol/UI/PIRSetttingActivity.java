@@ -53,7 +53,7 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
 
     RecyclerView recyclerView;
     Button mBtnCancel, mBtnSave;
-    EditText mPirNameTv, etPIRLocation;
+    EditText mPirNameEt, etPIRLocation;
     PIRSettingAdapter roomsAdapter;
     String mGateWayName;
     OnItemClickListener mListener;
@@ -64,11 +64,11 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
     String pirNo = "";
     TextView btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8;
     String btnPos1 = "", btnPos2 = "", btnPos3 = "", btnPos4 = "", btnPos5 = "", btnPos6 = "", btnPos7 = "", btnPos8 = "", btnPosToSend = "";
-    public static String mIntRoomId;
+    public static String mRoomId;
     private TransparentProgressDialog pd;
 
     private ArrayList<RoomsModel> data = new ArrayList<>();
-    private List<PIRModel> data1 = new ArrayList<>();
+    private List<PIRModel> pirs = new ArrayList<>();
     String pirName;
     private String mStrRelays = "";
 
@@ -106,7 +106,7 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
 
 
     private void initializingViews() {
-        mPirNameTv = (EditText) findViewById(R.id.pir_name);
+        mPirNameEt = (EditText) findViewById(R.id.pir_name);
         etPIRLocation = (EditText) findViewById(R.id.etPIRLocation);
         mBtnSave = (Button) findViewById(R.id.btnSave);
         mBtnCancel = (Button) findViewById(R.id.btnCancel);
@@ -159,23 +159,23 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
         }.getType();
         // PIR_MODEL supplies the relays and room of the selected PIR; PIR_MODEL_ORIGINAL is
         // scanned below for per-room states. Both are JSON arrays of PIRModel.
-        ArrayList<PIRModel> pirModelStr = gson.fromJson(MyPreferences.getString(MyPreferences.PrefType.PIR_MODEL, getApplicationContext()), type);
-        ArrayList<PIRModel> pirModelStr1 = gson.fromJson(MyPreferences.getString(MyPreferences.PrefType.PIR_MODEL_ORIGINAL, getApplicationContext()), type);
+        ArrayList<PIRModel> pirList = gson.fromJson(MyPreferences.getString(MyPreferences.PrefType.PIR_MODEL, getApplicationContext()), type);
+        ArrayList<PIRModel> pirRows = gson.fromJson(MyPreferences.getString(MyPreferences.PrefType.PIR_MODEL_ORIGINAL, getApplicationContext()), type);
 
 
         mStrRelays = "";
         // Same 1-based lookup as in onResume: PIR 1 is element 0.
-        mStrRelays = pirModelStr.get(Utils.mIntSectedPir - 1).getRelays();
-        mIntRoomId = "";
+        mStrRelays = pirList.get(Utils.mIntSectedPir - 1).getRelays();
+        mRoomId = "";
         // Kept static so it can be read from other screens after this load.
-        mIntRoomId = String.valueOf(pirModelStr.get(Utils.mIntSectedPir - 1).getRoomId());
+        mRoomId = String.valueOf(pirList.get(Utils.mIntSectedPir - 1).getRoomId());
         for (int i = 0; i < listData.size(); i++) {
-            for (int j = 0; j < pirModelStr1.size(); j++) {
+            for (int j = 0; j < pirRows.size(); j++) {
 
                 // Matches entries for this PIR and this room; both sides are compared as strings.
-                if (String.valueOf(pirModelStr1.get(j).getPirNumber()).equals(pirNo) && String.valueOf(pirModelStr1.get(j).getRoomId()).equals(listData.get(i).getRoomId())) {
+                if (String.valueOf(pirRows.get(j).getPirNumber()).equals(pirNo) && String.valueOf(pirRows.get(j).getRoomId()).equals(listData.get(i).getRoomId())) {
                     // The relay string's length is its relay count, e.g. "123456" gives "6".
-                    String len = String.valueOf(pirModelStr1.get(j).getRelays().length());
+                    String len = String.valueOf(pirRows.get(j).getRelays().length());
 
                     // State 1 means all relays of the room are set, 2 means some, 0 means none.
                     // For a room with 6 relays, "123456" gives 1 and "12" gives 2. Rooms with no
@@ -448,8 +448,8 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
         @Override
         protected String doInBackground(Void... params) {
            RoomsProvider provider = new RoomsProvider(PIRSetttingActivity.this);
-            data1 = provider.getPirs();
-            Utils.mPirModelArrLst = data1;
+            pirs = provider.getPirs();
+            Utils.mPirModelArrLst = pirs;
             return null;
         }
 
