@@ -227,20 +227,20 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
         // code leaves no radio button checked.
         switch (data.get((sensorNo)-1).getSensorType()){
             case 1:
-                RadioButton RbCurtain = (RadioButton) dialog.findViewById(R.id.rb_curtain);
-                RbCurtain.setChecked(true);
+                RadioButton rbCurtain = (RadioButton) dialog.findViewById(R.id.rb_curtain);
+                rbCurtain.setChecked(true);
                 break;
             case 2:
-                RadioButton RbGas = (RadioButton) dialog.findViewById(R.id.rb_gas);
-                RbGas.setChecked(true);
+                RadioButton rbGas = (RadioButton) dialog.findViewById(R.id.rb_gas);
+                rbGas.setChecked(true);
                 break;
             case 3:
-                RadioButton RbMagnetic = (RadioButton) dialog.findViewById(R.id.rb_magnetic);
-                RbMagnetic.setChecked(true);
+                RadioButton rbMagnetic = (RadioButton) dialog.findViewById(R.id.rb_magnetic);
+                rbMagnetic.setChecked(true);
                 break;
             case 4:
-                RadioButton RbSmoke = (RadioButton) dialog.findViewById(R.id.rb_smoke);
-                RbSmoke.setChecked(true);
+                RadioButton rbSmoke = (RadioButton) dialog.findViewById(R.id.rb_smoke);
+                rbSmoke.setChecked(true);
                 break;
         }
 
