@@ -57,7 +57,7 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
     private OnItemClickListener mListener;
     private MqttHelper helper;
     MqttHelper.responseListener mqttListener = null;
-    private String pos,posStr;
+    private String pos,typeName;
     private String mPortNbrExt,mSensorTypeExt,mLocationExt;
    TransparentProgressDialog pd;
     String macNameStr;
@@ -136,7 +136,7 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
      * Builds a three-row menu in code. Rows are 100 px high and split by 1 px gray lines, and each
      * option only closes the dialog.
      */
-    private void openSensorOptionsDialg(String sensorType, int sensorNo, String locTitle){
+    private void openSensorOptionsDialog(String sensorType, int sensorNo, String locTitle){
         final Dialog dialog = new Dialog(PortConfigurationActivity.this);
         // Touching outside does not close this menu. One of the three rows has to be tapped.
         dialog.setCanceledOnTouchOutside(false);
@@ -407,12 +407,12 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        // pos and posStr come from the tapped row. The placeholder name tells
+                        // pos and typeName come from the tapped row. The placeholder name tells
                         // whether the port actually has a sensor before a delete is sent.
                         if(Utils.isNetworkAvailable(PortConfigurationActivity.this)) {  pos=String.valueOf(data.get(position).getPortNumber());
-                            posStr=data.get(position).getSensorTypeName();
+                            typeName=data.get(position).getSensorTypeName();
 
-                            if(posStr.contains("Sensor ")){
+                            if(typeName.contains("Sensor ")){
                                 Utils.showMessageDialog("No sensor allotted",PortConfigurationActivity.this);
                             }else {
                                 pd.show();
