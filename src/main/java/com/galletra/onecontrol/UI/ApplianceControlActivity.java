@@ -1552,8 +1552,8 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground(String... params) {
 
-            RoomsProvider rooms = new RoomsProvider(ApplianceControlActivity.this);
-            statusC = rooms.CallReceiversStatusCInServer(params[0], params[1]);      // Room id and Mac Address of User
+            RoomsProvider provider = new RoomsProvider(ApplianceControlActivity.this);
+            statusC = provider.CallReceiversStatusCInServer(params[0], params[1]);      // Room id and Mac Address of User
             return null;
         }
 
@@ -1580,8 +1580,8 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground(String... params) {
 
-            RoomsProvider rooms = new RoomsProvider(ApplianceControlActivity.this);
-            status = rooms.getInvokeSwitchFromServer(params[0], params[1], params[2]);      // Room id, ApplianceType Receiver and Mac Address of User
+            RoomsProvider provider = new RoomsProvider(ApplianceControlActivity.this);
+            status = provider.getInvokeSwitchFromServer(params[0], params[1], params[2]);      // Room id, ApplianceType Receiver and Mac Address of User
 
             return null;
         }
@@ -1687,9 +1687,9 @@ public class ApplianceControlActivity extends AppCompatActivity implements View.
         @Override
         protected String doInBackground(String... params) {
 
-            RoomsProvider rooms = new RoomsProvider(ApplianceControlActivity.this);
+            RoomsProvider provider = new RoomsProvider(ApplianceControlActivity.this);
             // Only the room id is passed to the server call.
-            status = rooms.InvokeAutoRevokeMToServer(params[0]);      // Room id
+            status = provider.InvokeAutoRevokeMToServer(params[0]);      // Room id
 
             return null;
         }
