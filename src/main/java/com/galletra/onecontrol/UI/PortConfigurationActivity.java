@@ -57,7 +57,7 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
     private OnItemClickListener mListener;
     private MqttHelper helper;
     MqttHelper.responseListener mqttListener = null;
-    private String pos,posStr;
+    private String pos,typeName;
     private String mPortNbrExt,mSensorTypeExt,mLocationExt;
    TransparentProgressDialog pd;
     String macNameStr;
@@ -136,7 +136,7 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
      * Builds a three-row menu in code. Rows are 100 px high and split by 1 px gray lines, and each
      * option only closes the dialog.
      */
-    private void openSensorOptionsDialg(String sensorType, int sensorNo, String locTitle){
+    private void openSensorOptionsDialog(String sensorType, int sensorNo, String locTitle){
         final Dialog dialog = new Dialog(PortConfigurationActivity.this);
         // Touching outside does not close this menu. One of the three rows has to be tapped.
         dialog.setCanceledOnTouchOutside(false);
@@ -227,20 +227,20 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
         // code leaves no radio button checked.
         switch (data.get((sensorNo)-1).getSensorType()){
             case 1:
-                RadioButton RbCurtain = (RadioButton) dialog.findViewById(R.id.rb_curtain);
-                RbCurtain.setChecked(true);
+                RadioButton rbCurtain = (RadioButton) dialog.findViewById(R.id.rb_curtain);
+                rbCurtain.setChecked(true);
                 break;
             case 2:
-                RadioButton RbGas = (RadioButton) dialog.findViewById(R.id.rb_gas);
-                RbGas.setChecked(true);
+                RadioButton rbGas = (RadioButton) dialog.findViewById(R.id.rb_gas);
+                rbGas.setChecked(true);
                 break;
             case 3:
-                RadioButton RbMagnetic = (RadioButton) dialog.findViewById(R.id.rb_magnetic);
-                RbMagnetic.setChecked(true);
+                RadioButton rbMagnetic = (RadioButton) dialog.findViewById(R.id.rb_magnetic);
+                rbMagnetic.setChecked(true);
                 break;
             case 4:
-                RadioButton RbSmoke = (RadioButton) dialog.findViewById(R.id.rb_smoke);
-                RbSmoke.setChecked(true);
+                RadioButton rbSmoke = (RadioButton) dialog.findViewById(R.id.rb_smoke);
+                rbSmoke.setChecked(true);
                 break;
         }
 
@@ -407,12 +407,12 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        // pos and posStr come from the tapped row. The placeholder name tells
+                        // pos and typeName come from the tapped row. The placeholder name tells
                         // whether the port actually has a sensor before a delete is sent.
                         if(Utils.isNetworkAvailable(PortConfigurationActivity.this)) {  pos=String.valueOf(data.get(position).getPortNumber());
-                            posStr=data.get(position).getSensorTypeName();
+                            typeName=data.get(position).getSensorTypeName();
 
-                            if(posStr.contains("Sensor ")){
+                            if(typeName.contains("Sensor ")){
                                 Utils.showMessageDialog("No sensor allotted",PortConfigurationActivity.this);
                             }else {
                                 pd.show();
