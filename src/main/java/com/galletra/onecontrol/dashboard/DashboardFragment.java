@@ -68,7 +68,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     public boolean isMaster = false;
     ListView macInfoListView;
 
-    String GatewayName;
+    String gatewayName;
 
     MqttHelper.responseListener mqttListener = null;
 
@@ -160,7 +160,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        GatewayName = MyPreferences.getString(MyPreferences.PrefType.MacName, getActivity());
+        gatewayName = MyPreferences.getString(MyPreferences.PrefType.MacName, getActivity());
 
         pd = new TransparentProgressDialog(getActivity(), R.drawable.progress);
 
@@ -174,7 +174,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
         tf1 = Typeface.createFromAsset(getActivity().getAssets(), "uifont.ttf");         // Loading Custom Font For Use in TextView
 
-        mGateNameTv.setText(GatewayName);
+        mGateNameTv.setText(gatewayName);
 
         mListener = this;
         mqttListener = this;
