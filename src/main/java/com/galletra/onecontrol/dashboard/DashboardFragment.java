@@ -335,7 +335,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 appPos = 1;
                 char appDimmingLevel = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(0).charAt(0);
                 if ((appSymbol == 'A' || appSymbol == 'B') && appDimmingLevel != '0') {
-                    setPirName(0);
+                    showDimmerDialog(0);
                 } else if (appSymbol == 'C' || appSymbol == 'D' || appSymbol == 'H') {
                     Log.e(TAG, "appSymbol:-:" + appSymbol + " roomId:-:" + roomId + " position:-:" + i + " appPos:-:" + appPos);
                     sendToIRBlaster(appSymbol, roomId, i, appPos);
@@ -351,7 +351,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
                 char appDimmingLevel1 = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(1).charAt(0);
                 if ((appSymbol == 'A' || appSymbol == 'B') && appDimmingLevel1 != '0') {
-                    setPirName(1);
+                    showDimmerDialog(1);
                 } else if (appSymbol == 'C' || appSymbol == 'D' || appSymbol == 'H') {
                     Log.e(TAG, "appSymbol:-:" + appSymbol + " roomId:-:" + roomId + " position:-:" + i + " appPos:-:" + appPos);
                     sendToIRBlaster(appSymbol, roomId, i, appPos);
@@ -771,7 +771,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     /****
      * For Appliances Dailog
      **/
-    public void setPirName(int i) {
+    public void showDimmerDialog(int i) {
         mIntSelectedAppPos = i;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
