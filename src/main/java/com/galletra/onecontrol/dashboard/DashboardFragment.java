@@ -798,12 +798,12 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         view4 = dialogView.findViewById(R.id.view4);
         view5 = dialogView.findViewById(R.id.view5);
 
-        char dimmyIngLevel = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(i).charAt(0);
+        char dimmingLevel = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(i).charAt(0);
 
-        char staLevel = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(i).charAt(2);
+        char onOffVal = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(i).charAt(2);
 
-        if (staLevel == '1')
-            setLevelsOnOffBasedOnDim(dimmyIngLevel);
+        if (onOffVal == '1')
+            setLevelsOnOffBasedOnDim(dimmingLevel);
         else
             offAllAppliances();
 
@@ -851,10 +851,10 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     /*****
      * SetLevel & on & off based on the Dim level.
      **/
-    private void setLevelsOnOffBasedOnDim(char dimmyIngLevel) {
+    private void setLevelsOnOffBasedOnDim(char dimmingLevel) {
 
         onOffBtn.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray));
-        switch (dimmyIngLevel) {
+        switch (dimmingLevel) {
             case '1':
                 levelOneBtn.setBackgroundResource(R.drawable.oc_appliance_count_bg);
                 levelTwoBtn.setBackgroundResource(R.drawable.oc_appliance_count_bg_grey);
