@@ -547,7 +547,6 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 mTotalActiveCount.setText(String.valueOf(mIntTotalActiveCnt));
                 if (Utils.isNetworkAvailable(getActivity())) {
                     SetReceiversStatusExt(strBuilder.toString());
-                    StringBuilder value = new StringBuilder();
                 }
             }
 
