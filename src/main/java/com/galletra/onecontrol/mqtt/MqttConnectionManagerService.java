@@ -85,7 +85,6 @@ public class MqttConnectionManagerService extends Service {
         try {
             if (!client.isConnected()) {
                 IMqttToken token = client.connect(options);
-                final MqttAndroidClient finalClient = client;
                 token.setActionCallback(new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken iMqttToken) {
@@ -96,8 +95,8 @@ public class MqttConnectionManagerService extends Service {
                             message.setPayload(strMsg.getBytes());
                             message.setRetained(false);
 
-                            finalClient.subscribe(topic2, 2);
-                            finalClient.publish(topic, message);
+                            client.subscribe(topic2, 2);
+                            client.publish(topic, message);
 
                         } catch (MqttException e) {
                             Log.e(TAG, "MqttException:-:" + e.getMessage());
@@ -111,13 +110,12 @@ public class MqttConnectionManagerService extends Service {
                 });
 
                 //set callback
-                final MqttAndroidClient finalClient1 = client;
                 client.setCallback(new MqttCallback() {
                     @Override
                     public void connectionLost(Throwable throwable) {
                         try {
                             Log.e(TAG, "setCallback Called");
-                            finalClient1.connect(options);
+                            client.connect(options);
                         } catch (MqttException e) {
                             Log.e(TAG, "MqttException" + e.getMessage());
                         }
