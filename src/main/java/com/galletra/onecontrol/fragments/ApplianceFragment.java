@@ -198,7 +198,6 @@ public class ApplianceFragment extends Fragment implements View.OnClickListener 
         tvTitle.setOnClickListener(this);
         ivMaster.setOnClickListener(this);
 
-        TextView view = (TextView) rootView.findViewById(R.id.tvFonts);
 
 
     }

@@ -197,7 +197,6 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 		tvTitle.setOnClickListener(this);
 		ivMaster.setOnClickListener(this);
 
-		TextView v = (TextView) rootView.findViewById(R.id.tvFonts);
 
 	}
 
