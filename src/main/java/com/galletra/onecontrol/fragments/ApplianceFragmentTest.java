@@ -96,7 +96,7 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 		vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		// Defaults to -1 when the argument is missing, and the get(-1) below would then throw, so
 		// the fragment must be built through newInstance.
-		mainPosition = getArguments().getInt("position", -1);
+		mainPosition = getArguments().getInt(KEY_POSITION, -1);
 		Log.e(TAG, "Position : " + mainPosition);
 		roomId = listData.get(mainPosition).getRoomId();
 		noOfRelays = listData.get(mainPosition).getNumOfRelays();
