@@ -476,14 +476,14 @@ public class ApplianceFragmentTest extends Fragment implements View.OnClickListe
 		protected String doInBackground(String... params) {
 			// The provider call is deferred by 2000 ms on the timer thread, so doInBackground
 			// returns at once and statusC is filled in later, after onPostExecute has already run.
-			final RoomsProvider provide = new RoomsProvider(mActivity);
+			final RoomsProvider provider = new RoomsProvider(mActivity);
 
 			// Schedules onto the fragment's shared polling timer, so this only works while that
 			// timer is live; after any lifecycle cancel, Timer.schedule throws
 			// IllegalStateException.
 			timer.schedule(new TimerTask() {
 				public void run() {
-					statusC = provide.CallReceiversStatusCInServer(params[0], params[1]);
+					statusC = provider.CallReceiversStatusCInServer(params[0], params[1]);
 				}
 			}, 2000);
 
