@@ -90,14 +90,14 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
                     data = getSensorsRequest();
                     // Gas and Smoke sensors are left out of both counts, matching how the switch
                     // state is worked out in parseSensorsData.
-                    int count = 0, isActvieFalseCnt = 0;
+                    int count = 0, isActiveFalseCnt = 0;
                     int dataSize = data.size();
                     for (int i = 0; i < data.size(); i++) {
                         if (!data.get(i).getSensorTypeName().equals("Gas") && !data.get(i).getSensorTypeName().equals("Smoke")) {
                             if (data.get(i).isActiveStatus()) {
                                 count += 1;
                             } else {
-                                isActvieFalseCnt += 1;
+                                isActiveFalseCnt += 1;
                             }
                         }
                     }
@@ -299,7 +299,7 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
                 return;
             }
             portNbr = resStrValueArr[0];
-            String senSorStatus = resStrValueArr[1];
+            String sensorStatus = resStrValueArr[1];
             int portIndex;
             try {
                 portIndex = Integer.parseInt(portNbr) - 1;
@@ -313,10 +313,10 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
             }
             // The SecActive URL in setHttpCallExt reads these fields rather than its argument, so
             // both must be set before that call.
-            mSensorStatusExt = senSorStatus;
+            mSensorStatusExt = sensorStatus;
 
             // Only "1" counts as active; any other value marks the sensor inactive.
-            if (senSorStatus.equals("1")) {
+            if (sensorStatus.equals("1")) {
                 isStatusActive = true;
             }
             data.get(portIndex).setActiveStatus((isStatusActive));
