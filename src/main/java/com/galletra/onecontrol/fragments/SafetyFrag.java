@@ -49,8 +49,7 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.safety_gv, container, false);
-        return view;
+        return inflater.inflate(R.layout.safety_gv, container, false);
     }
 
     @Override
