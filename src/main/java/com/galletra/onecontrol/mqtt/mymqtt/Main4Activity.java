@@ -73,8 +73,7 @@ public class Main4Activity extends AppCompatActivity implements MyResultReceiver
 
             if (i == 0) {
                 // Every colon is removed, not just the trailing one.
-                String temp = arrS[i].replace(":", "");
-                mStrResult = temp.trim();
+                mStrResult = arrS[i].replace(":", "").trim();
             } else {
 
                 // Blocks are parsed only for the ReceiverStatus name; others are skipped.
