@@ -68,7 +68,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     public boolean isMaster = false;
     ListView macInfoListView;
 
-    String GatewayName;
+    String gatewayName;
 
     MqttHelper.responseListener mqttListener = null;
 
@@ -160,7 +160,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        GatewayName = MyPreferences.getString(MyPreferences.PrefType.MacName, getActivity());
+        gatewayName = MyPreferences.getString(MyPreferences.PrefType.MacName, getActivity());
 
         pd = new TransparentProgressDialog(getActivity(), R.drawable.progress);
 
@@ -174,7 +174,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
         tf1 = Typeface.createFromAsset(getActivity().getAssets(), "uifont.ttf");         // Loading Custom Font For Use in TextView
 
-        mGateNameTv.setText(GatewayName);
+        mGateNameTv.setText(gatewayName);
 
         mListener = this;
         mqttListener = this;
@@ -335,7 +335,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 appPos = 1;
                 char appDimmingLevel = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(0).charAt(0);
                 if ((appSymbol == 'A' || appSymbol == 'B') && appDimmingLevel != '0') {
-                    setPirName(0);
+                    showDimmerDialog(0);
                 } else if (appSymbol == 'C' || appSymbol == 'D' || appSymbol == 'H') {
                     Log.e(TAG, "appSymbol:-:" + appSymbol + " roomId:-:" + roomId + " position:-:" + i + " appPos:-:" + appPos);
                     sendToIRBlaster(appSymbol, roomId, i, appPos);
@@ -351,7 +351,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
                 char appDimmingLevel1 = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(1).charAt(0);
                 if ((appSymbol == 'A' || appSymbol == 'B') && appDimmingLevel1 != '0') {
-                    setPirName(1);
+                    showDimmerDialog(1);
                 } else if (appSymbol == 'C' || appSymbol == 'D' || appSymbol == 'H') {
                     Log.e(TAG, "appSymbol:-:" + appSymbol + " roomId:-:" + roomId + " position:-:" + i + " appPos:-:" + appPos);
                     sendToIRBlaster(appSymbol, roomId, i, appPos);
@@ -547,7 +547,6 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                 mTotalActiveCount.setText(String.valueOf(mIntTotalActiveCnt));
                 if (Utils.isNetworkAvailable(getActivity())) {
                     SetReceiversStatusExt(strBuilder.toString());
-                    StringBuilder value = new StringBuilder();
                 }
             }
 
@@ -771,7 +770,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     /****
      * For Appliances Dailog
      **/
-    public void setPirName(int i) {
+    public void showDimmerDialog(int i) {
         mIntSelectedAppPos = i;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -798,12 +797,12 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         view4 = dialogView.findViewById(R.id.view4);
         view5 = dialogView.findViewById(R.id.view5);
 
-        char dimmyIngLevel = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(i).charAt(0);
+        char dimmingLevel = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(i).charAt(0);
 
-        char staLevel = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(i).charAt(2);
+        char onOffVal = getMacInfoArrLst.get(mIntSelectedItemPosition).getAppDimmTypeStatusArrLst().get(i).charAt(2);
 
-        if (staLevel == '1')
-            setLevelsOnOffBasedOnDim(dimmyIngLevel);
+        if (onOffVal == '1')
+            setLevelsOnOffBasedOnDim(dimmingLevel);
         else
             offAllAppliances();
 
@@ -851,10 +850,10 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     /*****
      * SetLevel & on & off based on the Dim level.
      **/
-    private void setLevelsOnOffBasedOnDim(char dimmyIngLevel) {
+    private void setLevelsOnOffBasedOnDim(char dimmingLevel) {
 
         onOffBtn.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray));
-        switch (dimmyIngLevel) {
+        switch (dimmingLevel) {
             case '1':
                 levelOneBtn.setBackgroundResource(R.drawable.oc_appliance_count_bg);
                 levelTwoBtn.setBackgroundResource(R.drawable.oc_appliance_count_bg_grey);
