@@ -57,7 +57,7 @@ public class PIRApplianceAdapter extends BaseAdapter {
         this.roomStatusModelLst = roomStatusModelLst;
         tf1 = Typeface.createFromAsset(context.getAssets(), "uifont.ttf");
         mStrRelays = "";
-        int pirNumber = Utils.mIntSectedPir;
+        int pirNumber = Utils.mIntSelectedPir;
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<PIRModel>>() {
         }.getType();

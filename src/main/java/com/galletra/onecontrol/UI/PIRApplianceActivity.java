@@ -121,7 +121,7 @@ public class PIRApplianceActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected String doInBackground(String... params) {
-            String args = "MacId=" + Utils.MACID + "&IMEI=" + Utils.IMEI + "&RoomId=" + mRoomId + "&PIR=" + Utils.mIntSectedPir + "&Value=" + params[0];
+            String args = "MacId=" + Utils.MACID + "&IMEI=" + Utils.IMEI + "&RoomId=" + mRoomId + "&PIR=" + Utils.mIntSelectedPir + "&Value=" + params[0];
             try {
                 JSONObject jsonObject = new ServiceHandler().getJSONFromUrl("SetPIR", args);
                 Log.e(TAG, "jsonObject:-:" + jsonObject);

@@ -67,7 +67,7 @@ public class PIRListActivity extends AppCompatActivity implements OnItemClickLis
         switch (view.getId()) {
             case R.id.llPIR:
             case R.id.tvPIRName:
-                Utils.mIntSectedPir = position + 1;
+                Utils.mIntSelectedPir = position + 1;
                 startActivity(new Intent(PIRListActivity.this, PIRSetttingActivity.class));
                 break;
         }

@@ -78,9 +78,9 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
         setContentView(R.layout.activity_pirsettting);
         mGateWayName = MyPreferences.getString(MyPreferences.PrefType.MacName, getApplicationContext());
         mListener = this;
-        // Utils.mIntSectedPir is 1-based, so pirNo is "1" for the first PIR; it is kept as a
+        // Utils.mIntSelectedPir is 1-based, so pirNo is "1" for the first PIR; it is kept as a
         // string because it is sent in requests and compared against stringified PIR numbers.
-        pirNo = String.valueOf(Utils.mIntSectedPir);
+        pirNo = String.valueOf(Utils.mIntSelectedPir);
         pd = new TransparentProgressDialog(PIRSetttingActivity.this, R.drawable.progress);
 
         initializingViews();
@@ -165,10 +165,10 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
 
         mStrRelays = "";
         // Same 1-based lookup as in onResume: PIR 1 is element 0.
-        mStrRelays = pirList.get(Utils.mIntSectedPir - 1).getRelays();
+        mStrRelays = pirList.get(Utils.mIntSelectedPir - 1).getRelays();
         mRoomId = "";
         // Kept static so it can be read from other screens after this load.
-        mRoomId = String.valueOf(pirList.get(Utils.mIntSectedPir - 1).getRoomId());
+        mRoomId = String.valueOf(pirList.get(Utils.mIntSelectedPir - 1).getRoomId());
         for (int i = 0; i < listData.size(); i++) {
             for (int j = 0; j < pirRows.size(); j++) {
 

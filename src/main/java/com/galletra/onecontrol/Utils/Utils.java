@@ -41,7 +41,7 @@ public class Utils {
     public static String[] roomIdFromJson;
 
     /** The PIR chosen in PIRListActivity, counted from 1. */
-    public static int mIntSectedPir;
+    public static int mIntSelectedPir;
     public static List<PIRModel> mPirModelArrLst = new ArrayList<>();
 
     public static ArrayList<GetMacInfoModel> mDashBoardArrLst;
