@@ -117,7 +117,7 @@ public abstract class IRBlasterKeysActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDelivaryComplete() {
+    public void onDeliveryComplete() {
     }
 
     @Override

@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements TabFragment.PageC
     }
 
     @Override
-    public void onDelivaryComplete() {
+    public void onDeliveryComplete() {
 
     }
 }

@@ -489,7 +489,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onDelivaryComplete() {
+    public void onDeliveryComplete() {
 
     }
 

@@ -454,7 +454,7 @@ public class PortConfigurationActivity extends AppCompatActivity implements OnIt
     }
 
     @Override
-    public void onDelivaryComplete() {
+    public void onDeliveryComplete() {
 
     }
 

@@ -763,7 +763,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     }
 
     @Override
-    public void onDelivaryComplete() {
+    public void onDeliveryComplete() {
 
     }
 

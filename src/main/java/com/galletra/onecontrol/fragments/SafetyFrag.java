@@ -371,7 +371,7 @@ public class SafetyFrag extends Fragment implements OnItemClickListener, MqttHel
     }
 
     @Override
-    public void onDelivaryComplete() {
+    public void onDeliveryComplete() {
     }
 
     void setHttpCallExt(String msg, final String sensorStatus) {

@@ -45,7 +45,7 @@ public class MqttHelper {
 
         void onMqttFailure();
 
-        void onDelivaryComplete();
+        void onDeliveryComplete();
     }
 
     public MqttHelper(Context context, responseListener listener) {
@@ -79,7 +79,7 @@ public class MqttHelper {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onDelivaryComplete();
+                            mListener.onDeliveryComplete();
                         }
                     });
                 }
