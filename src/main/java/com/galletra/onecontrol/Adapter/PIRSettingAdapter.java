@@ -70,11 +70,11 @@ public class PIRSettingAdapter extends RecyclerView.Adapter<PIRSettingAdapter.PI
         // was, which on a recycled holder is the previous row's state. The previous row's listener
         // is dropped first, so these calls write nothing back.
         holder.pirRoomCb.setOnCheckedChangeListener(null);
-        if (data.get(position).isSettingCheckIn3Ways() == 0) {
+        if (data.get(position).getSettingCheckIn3Ways() == 0) {
             holder.pirRoomCb.setChecked(false);
-        } else if (data.get(position).isSettingCheckIn3Ways() == 1) {
+        } else if (data.get(position).getSettingCheckIn3Ways() == 1) {
             holder.pirRoomCb.setChecked(true);
-        } else if (data.get(position).isSettingCheckIn3Ways() == 2) {
+        } else if (data.get(position).getSettingCheckIn3Ways() == 2) {
             holder.pirRoomCb.setIndeterminate(true);
         }
         holder.tvRoomTitle.setText(data.get(position).getRoomName());

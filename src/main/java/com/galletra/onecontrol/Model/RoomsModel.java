@@ -75,7 +75,7 @@ public class RoomsModel implements Parcelable, Serializable {
         this.numOfRelays = numOfRelays;
     }
 
-    public int isSettingCheckIn3Ways() {
+    public int getSettingCheckIn3Ways() {
         return settingCheckIn3Ways;
     }
 

@@ -271,7 +271,7 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
                 StringBuilder builder = new StringBuilder();
                     for (int i = 0; i < data.size(); i++) {
                         //To set pir to room
-                        if (data.get(i).isSettingCheckIn3Ways() == 1) {
+                        if (data.get(i).getSettingCheckIn3Ways() == 1) {
                             // Only 8- and 6-relay rooms get a value ("12345678" or "123456"); any
                             // other relay count sends an empty value.
                             if (data.get(i).getNumOfRelays().equals("8")) {
@@ -290,7 +290,7 @@ public class PIRSetttingActivity extends AppCompatActivity implements OnItemClic
 
                         }
                         //To delete pir from room
-                        else if (data.get(i).isSettingCheckIn3Ways() == 0) {
+                        else if (data.get(i).getSettingCheckIn3Ways() == 0) {
                             // Each deletion reloads the rooms when it finishes, so n deletions
                             // cause n reloads.
                             new DeletePIRRoomsTask().execute(pirNo, data.get(i).getRoomId());
