@@ -36,7 +36,7 @@ public class RoomWiseTimerAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private boolean isClickedAnim;
     private Animation animationLeft, animationRight;
-    private boolean mIsVisbleRoomCb;
+    private boolean mIsVisibleRoomCb;
     public boolean isFirstTime;
     private boolean mIsTouch;
     private String mFromWhichStr;
